@@ -107,8 +107,8 @@ public class ConfigurationDAO {
 
     /**
      * Subtracts the minutes, hours and days of time from the stored total. Seconds are left as
-     * stored. A negative minute result is replaced by its absolute value and one hour is borrowed.
-     * Example: 1h 10m minus 25m gives -15m, stored as 15m, with 0h.
+     * stored. A negative minute result borrows one hour (60 minutes), and a negative hour result one
+     * day (24 hours). Example: 1h 10m minus 25m gives -15m, stored as 45m, with 0h.
      */
     public void deleteTimeConduint(Context ctx, TimeConduint time) {
         TimeConduint tcTotal = getTimeTotal(ctx);
@@ -117,7 +117,7 @@ public class ConfigurationDAO {
         int daysResult = tcTotal.getDays();
 
         if (minutesResult < 0) {
-            minutesResult = Math.abs(minutesResult);
+            minutesResult += 60;
             hoursResult--;
         }
 
@@ -125,7 +125,7 @@ public class ConfigurationDAO {
         hoursResult -= time.getHours();
 
         if (hoursResult < 0) {
-            hoursResult = Math.abs(hoursResult);
+            hoursResult += 24;
             daysResult--;
         }
 

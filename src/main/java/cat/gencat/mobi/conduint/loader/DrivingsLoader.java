@@ -43,7 +43,7 @@ public class DrivingsLoader extends AsyncTaskLoader<DrivingsMonthObject> {
         drivingsMonthObject.setMapDays(days);
 
         // Add total driving month
-        long totalMonth = MonthAndDaysUtils.getInstance().getTotalOfMonthTime(days);
+        String totalMonth = MonthAndDaysUtils.getInstance().getTotalOfMonthTime(days);
         drivingsMonthObject.setTotal(totalMonth);
 
         // Add month drivings and totals by day.

@@ -3,12 +3,19 @@ package cat.gencat.mobi.conduint.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import cat.gencat.mobi.conduint.service.DrivingService;
 
 import java.lang.reflect.Method;
 
 /**
+ * Hands each received SMS to DrivingService, which logs and answers it while driving.
  * Reacts to phone-state broadcasts. On ringing it shows the caller and tries to end the call. On
  * idle or off-hook it shows a hang-up message.
  */
@@ -23,6 +30,16 @@ public class CallAndSMSBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
+        // An SMS intent has no EXTRA_STATE: it is handled before the phone-state lines.
+        if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction())) {
+            for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
+                Intent sms = new Intent(DrivingService.TASK_PHONE_STATE);
+                sms.putExtra(DrivingService.TASK_PHONE_TYPE, DrivingService.TASK_PHONE_SMS);
+                sms.putExtra(DrivingService.PARAM_PHONE_NUMBER, message.getOriginatingAddress());
+                LocalBroadcastManager.getInstance(context).sendBroadcast(sms);
+            }
+            return;
+        }
 
         // Ringing is checked first. Any state other than ringing, idle or off-hook does nothing.
         if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(

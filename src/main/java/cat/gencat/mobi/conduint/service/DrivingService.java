@@ -1,6 +1,7 @@
 package cat.gencat.mobi.conduint.service;
 
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -121,6 +122,18 @@ public class DrivingService extends Service {
             // Stays false until the first broadcast arrives. When Bluetooth is unavailable the
             // receiver is never registered, so every incoming call is ended.
             modeHandsfree = extras.getBoolean(PARAM_BLUETOOTH_DEVICES_CONNECTED);
+        }
+    };
+
+    /**
+     * Hands each Bluetooth device that connects or disconnects during the drive to BluetoothUtils,
+     * which broadcasts the handsfree state.
+     */
+    private final BroadcastReceiver bluetoothDevices = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BluetoothUtils.getInstance().newElementToList((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE),
+                    BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction()));
         }
     };
 
@@ -248,13 +261,18 @@ public class DrivingService extends Service {
         }
 
         BluetoothUtils.getInstance().bluetoothConnectedWithHandsfreeInitialize(this);
+        if (BluetoothUtils.getInstance().bluetoothIsActive(this)) {
+            IntentFilter aclFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+            aclFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            registerReceiver(bluetoothDevices, aclFilter);
+        }
 
         handler = new Handler(Looper.getMainLooper());
         // The first check that the driving screen is open runs 10 seconds after creation.
         handler.postDelayed(getRunnableStartApp(), 10000L);
 
         //Load the rest of contacts.
-        startService(new Intent(this, LoadContactsIntentService.class));
+        LoadContactsIntentService.enqueueWork(this, LoadContactsIntentService.class, LoadContactsIntentService.JOB_ID, new Intent(this, LoadContactsIntentService.class));
 
     }
 
@@ -305,11 +323,12 @@ public class DrivingService extends Service {
         FrontControllerConduint.getInstance().getMonthsBO().addMonth(this, monthData);
 
         // Any exception while unregistering is ignored; bluetoothStatus is only registered when
-        // Bluetooth is available.
+        // Bluetooth is available, and bluetoothDevices (last) when it is active.
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(stopDrivingMode);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(bluetoothStatus);
+            unregisterReceiver(bluetoothDevices);
         } catch (Exception e) {
         }
 

@@ -22,6 +22,11 @@ public class LoadContactsIntentService extends JobIntentService {
     //--------------------------------------------------------------------------------------------//
     //Constants
 
+    /**
+     * Job id with which the work is enqueued.
+     */
+    public static final int JOB_ID = 1000;
+
     public static final int RESULT_UPDATE = 0;
     /**
      * Reported when the contact list is null; in that case no broadcast is sent.

@@ -135,7 +135,7 @@ public class DateUtilsConduint {
         int iMonth = calendar.get(Calendar.MONTH);
 
         if (iMonth == Calendar.JANUARY) {
-            strMonth = context.getString(R.string.driving_month_dec);
+            strMonth = context.getString(R.string.driving_month_jan);
         } else if (iMonth == Calendar.FEBRUARY) {
             strMonth = context.getString(R.string.driving_month_feb);
         } else if (iMonth == Calendar.MARCH) {

@@ -31,7 +31,7 @@ import cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.util.Calendar;
 import java.util.List;
@@ -43,7 +43,7 @@ import org.jetbrains.annotations.NotNull;
  * jumping to a date. The fragments handle selection and deletion. This activity keeps only the
  * selected count for the toolbar, and it reaches the fragments through local broadcasts.
  */
-public class ReportDrivingsActivity extends GeneralActivity implements OnDateChangedListener, ViewPager.OnPageChangeListener, LoaderManager.LoaderCallbacks<List<MonthData>> {
+public class ReportDrivingsActivity extends GeneralActivity implements OnDateSelectedListener, ViewPager.OnPageChangeListener, LoaderManager.LoaderCallbacks<List<MonthData>> {
 
     /**
      * Duration in milliseconds of the calendar reveal and hide animations.
@@ -133,7 +133,7 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateCha
         // posem la data d'avui
         calendarView.setSelectedDate(calendar);
         // posem dilluns com el primer de la setmana
-        calendarView.setFirstDayOfWeek(Calendar.MONDAY);
+        calendarView.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
 
         // definim la data mínima possible
         calendar.set(monthsList.get(monthsList.size() - 1).getYear(), monthsList.get(monthsList.size() - 1).getMonth() - 1,
@@ -141,14 +141,14 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateCha
         // monthsList is ordered so that its last entry gives the minimum date and entry 0 the
         // maximum date. MonthData months start at 1 and Calendar months at 0; for example month 3
         // of 2023 becomes set(2023, 2, 1). This is only called with a non-empty list.
-        calendarView.setMinimumDate(calendar);
+        calendarView.state().edit().setMinimumDate(calendar).commit();
 
         // definim la data màxima = (máxim dia de la llista de mesos)
-        int dayOfMonthForMaximumDate = MonthAndDaysUtils.getInstance().getDayForMonthAndYear(monthsList.get(0).getMonth() - 1, monthsList.get(0).getYear());
-        // The maximum date is the month of entry 0 on the day MonthAndDaysUtils returns for that
-        // month and year.
+        // getDayForMonthAndYear takes offsets from today, so the month and year of entry 0 are
+        // given as their distance from the current ones: the maximum date is that month's last day.
+        int dayOfMonthForMaximumDate = MonthAndDaysUtils.getInstance().getDayForMonthAndYear(monthsList.get(0).getMonth() - 1 - Calendar.getInstance().get(Calendar.MONTH), monthsList.get(0).getYear() - Calendar.getInstance().get(Calendar.YEAR));
         calendar.set(monthsList.get(0).getYear(), monthsList.get(0).getMonth() - 1, dayOfMonthForMaximumDate);
-        calendarView.setMaximumDate(calendar);
+        calendarView.state().edit().setMaximumDate(calendar).commit();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateCha
     /*************************** FUNCIONS PEL CALENDARI *************************************/
 
     @Override
-    public void onDateChanged(@NotNull MaterialCalendarView widget, CalendarDay date) {
+    public void onDateSelected(@NotNull MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // Canvi de mes i any al viewpager
         int positionViewPagerToMove = getPositionIfExistsThisMonthAndYear(date.getMonth(), date.getYear());
         // Months from the calendar start at 0. A date outside the loaded months gives -1, shows a
