@@ -19,7 +19,7 @@ unpack() { # $1 = aar, $2 = where its classes go
       -e 's/(<attr name="android:[^"]+") format="[^"]*"/\1/g' -e 's/<attr format="[^"]*" (name="android:[^"]+")/<attr \1/g'
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -q -o "$jar" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && { unzip -q -o "$jar" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]; }
   done
   return 0
 }
