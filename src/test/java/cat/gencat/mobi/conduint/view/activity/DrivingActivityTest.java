@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cat.gencat.mobi.conduint.R;
@@ -44,16 +44,14 @@ public class DrivingActivityTest {
     private ConfigurationBO config;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
         config = FrontControllerConduint.getInstance().getConfigurationBO();
         BluetoothUtils.bluetoothUtils = null;
         MainActivity.contacts = null;
         shadowApp.clearStartedServices();
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private DrivingActivity startDriving() {
