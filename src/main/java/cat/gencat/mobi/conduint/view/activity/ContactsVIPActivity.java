@@ -178,7 +178,7 @@ public class ContactsVIPActivity extends GeneralActivity implements LoaderManage
                 LolliPopUtils.getInstance().setColorAppMode(ContactsVIPActivity.this);
                 getToolbar().setBackgroundColor(ContextCompat.getColor(ContactsVIPActivity.this, R.color.app_color_bar));
 
-                return false;
+                return true;
             }
         });
         SearchView searchView = (SearchView) myActionMenuItem.getActionView();

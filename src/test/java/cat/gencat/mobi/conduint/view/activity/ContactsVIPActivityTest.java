@@ -1,12 +1,15 @@
 package cat.gencat.mobi.conduint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,12 +77,20 @@ public class ContactsVIPActivityTest {
         row(list, "Maria Soler").performClick();
         assertEquals(List.of("Omar Ruiz", "anna Roca"), texts(chips, R.id.layout_contact_vip_text));
 
-        SearchView search = (SearchView) activity.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        MenuItem searchItem = activity.getToolbar().getMenu().findItem(R.id.action_search);
+        searchItem.expandActionView();
+        SearchView search = (SearchView) searchItem.getActionView();
         search.setQuery("mar", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Maria Soler", "Marta Puig", "Omar Ruiz"), texts(list, R.id.adapter_item_contact_name));
         search.setQuery("xyz", false);
         assertEquals(View.GONE, list.getVisibility());
+        // The collapse arrow closes the search and the list comes back whole.
+        activity.getToolbar().collapseActionView();
+        assertFalse(searchItem.isActionViewExpanded());
+        assertEquals(activity.getColor(R.color.app_color_bar), ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, texts(list, R.id.adapter_item_contact_name).size());
 
         activity.onBackPressed();
         List<String> saved = new ArrayList<>();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -81,12 +82,21 @@ public class HelpActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Opened from settings, the jump button only closes it.
+    // Opened from settings, a finger tap on the jump button only closes it.
     @Test
     public void fromSettingsOnlyCloses() {
         Intent intent = new Intent(app, HelpActivity.class).putExtra(HelpActivity.PARAM_FROM_SETTINGS, true);
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
-        activity.findViewById(R.id.activity_help_jump).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View jump = activity.findViewById(R.id.activity_help_jump);
+        assertTrue(jump.getWidth() > 0 && jump.getHeight() > 0);
+        int[] at = new int[2];
+        jump.getLocationInWindow(at);
+        float x = at[0] + jump.getWidth() / 2f, y = at[1] + jump.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
