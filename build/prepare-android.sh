@@ -12,7 +12,8 @@ unpack() { # $1 = aar, $2 = where its classes go
   local dir="$T/aar-unpacked/$(basename "$1" .aar)"
   if [ ! -d "$dir" ]; then
     unzip -q -o "$1" -d "$dir"
-    # aapt v1 against the API 29 framework: see BUILD-NOTES.md
+    # aapt v1 against the API 29 framework: declare androidx's lStar (API 31) locally, expand AAPT2's
+    # <id name/> shorthand, and drop the formats given to android: attributes ("already defined")
     [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' | xargs -r sed -i -E \
       -e 's/<attr name="android:lStar"\s*\/>/<attr name="android_lStar" format="float"\/>/' \
       -e 's/<id name="([^"]+)"\s*\/>/<item type="id" name="\1"\/>/g' \
