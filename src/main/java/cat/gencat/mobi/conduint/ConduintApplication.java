@@ -1,6 +1,7 @@
 package cat.gencat.mobi.conduint;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,7 +12,6 @@ import android.content.res.Configuration;
 import cat.gencat.mobi.conduint.controller.FrontControllerConduint;
 import cat.gencat.mobi.conduint.service.DriveDetectionService;
 import cat.gencat.mobi.conduint.utils.NotificationUtils;
-import cat.gencat.mobi.conduint.utils.SysUtils;
 
 /**
  * Application principal per gestionar tota l'aplicació
@@ -65,7 +65,15 @@ public class ConduintApplication extends Application {
      * @return Retorna true si el servei és actiu, i false en cas contrari.
      */
     private boolean isMyServiceRunning(Class<?> serviceClass) {
-        return SysUtils.getInstance().isMyServiceRunning(this, serviceClass);
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        // Integer.MAX_VALUE asks for every running service, so the match is not missed because of
+        // a capped list. The match is by class name only.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -133,8 +133,7 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateSel
         // posem la data d'avui
         calendarView.setSelectedDate(calendar);
         // posem dilluns com el primer de la setmana
-        // The three settings go into one state, committed once at the end.
-        MaterialCalendarView.StateBuilder calendarState = calendarView.state().edit().setFirstDayOfWeek(Calendar.MONDAY);
+        calendarView.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
 
         // definim la data mínima possible
         calendar.set(monthsList.get(monthsList.size() - 1).getYear(), monthsList.get(monthsList.size() - 1).getMonth() - 1,
@@ -142,14 +141,14 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateSel
         // monthsList is ordered so that its last entry gives the minimum date and entry 0 the
         // maximum date. MonthData months start at 1 and Calendar months at 0; for example month 3
         // of 2023 becomes set(2023, 2, 1). This is only called with a non-empty list.
-        calendarState.setMinimumDate(calendar);
+        calendarView.state().edit().setMinimumDate(calendar).commit();
 
         // definim la data màxima = (máxim dia de la llista de mesos)
         // getDayForMonthAndYear takes offsets from today, so the month and year of entry 0 are
         // given as their distance from the current ones: the maximum date is that month's last day.
         int dayOfMonthForMaximumDate = MonthAndDaysUtils.getInstance().getDayForMonthAndYear(monthsList.get(0).getMonth() - 1 - Calendar.getInstance().get(Calendar.MONTH), monthsList.get(0).getYear() - Calendar.getInstance().get(Calendar.YEAR));
         calendar.set(monthsList.get(0).getYear(), monthsList.get(0).getMonth() - 1, dayOfMonthForMaximumDate);
-        calendarState.setMaximumDate(calendar).commit();
+        calendarView.state().edit().setMaximumDate(calendar).commit();
     }
 
     @Override
