@@ -17,7 +17,8 @@ import java.util.List;
  */
 public class ReportDAO {
     /**
-     * Returns an empty list when nothing is stored or decoding fails. The cast is unchecked.
+     * Returns an empty list when nothing is stored, and null when the stored list cannot be read
+     * or decoded, so that no caller writes an empty list over it. The cast is unchecked.
      */
     public List<Report> getAllReports(Context ctx) {
         List<Report> reportList = new ArrayList<>();
@@ -29,6 +30,7 @@ public class ReportDAO {
                     "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_REPORTS_ARRAY");
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         if (reportListString != null) {
@@ -36,6 +38,7 @@ public class ReportDAO {
                 reportList = (List<Report>) dataSharedPreferences.stringToObject(reportListString);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -45,6 +48,9 @@ public class ReportDAO {
     public void addNewReport(Context ctx, Report report) {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         List<Report> reportList = getAllReports(ctx);
+        if (reportList == null) {
+            return;
+        }
         // Newest reports go to index 0, keeping the list newest first. getLastReports relies on
         // this order.
         reportList.add(0, report);
@@ -75,6 +81,9 @@ public class ReportDAO {
     public void removeReport(Context ctx, Report report) {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         List<Report> reportList = getAllReports(ctx);
+        if (reportList == null) {
+            return;
+        }
         if (reportList.size() > 0) {
             reportList.remove(report);
         }

@@ -53,6 +53,7 @@ public class ContactsLoader extends AsyncTaskLoader<List<ContactConduint>> {
             if (contacts != null) {
                 onReleaseResources(contacts);
             }
+            return;
         }
         // The previous result is released only after the new one is stored and handed on, so the
         // client never holds a released set.

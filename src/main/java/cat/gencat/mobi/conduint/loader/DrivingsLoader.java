@@ -64,6 +64,7 @@ public class DrivingsLoader extends AsyncTaskLoader<DrivingsMonthObject> {
             if (drivingsMonthObject != null) {
                 onReleaseResources(drivingsMonthObject);
             }
+            return;
         }
         // The old object is released only after the new one is stored and delivered, so the client
         // never sees a released object.

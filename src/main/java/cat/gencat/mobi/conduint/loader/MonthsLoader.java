@@ -42,6 +42,7 @@ public class MonthsLoader extends AsyncTaskLoader<List<MonthData>> {
             if (monthsData != null) {
                 onReleaseResources(monthsData);
             }
+            return;
         }
         // The previous list is released only after the new one is stored and delivered.
         List<MonthData> oldObject = mMonthsData;

@@ -41,6 +41,7 @@ public class ReportsLoader extends AsyncTaskLoader<List<Report>> {
             if (reports != null) {
                 onReleaseResources(reports);
             }
+            return;
         }
         // The old list is released only after the new one is stored and handed to the client.
         List<Report> oldObject = mReports;

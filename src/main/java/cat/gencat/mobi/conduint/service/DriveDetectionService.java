@@ -146,7 +146,7 @@ public class DriveDetectionService extends Service implements GoogleApiClient.Co
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.d("CONNECTION FAILED", connectionResult.getErrorMessage());
+        Log.d("CONNECTION FAILED", String.valueOf(connectionResult.getErrorMessage()));
     }
     //------------------------------------------
 

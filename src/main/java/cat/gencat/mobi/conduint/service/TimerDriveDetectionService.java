@@ -18,6 +18,8 @@ import cat.gencat.mobi.conduint.utils.DateUtilsConduint;
  */
 public class TimerDriveDetectionService extends Service {
 
+    private Handler handler;
+
     public TimerDriveDetectionService() {
     }
 
@@ -33,7 +35,6 @@ public class TimerDriveDetectionService extends Service {
      * Launch the check that starts the drive detection after one minute.
      */
     private void configureTimer() {
-        Handler handler = null;
         handler = new Handler(Looper.getMainLooper());
         // The first check runs one minute after the service is created.
         handler.postDelayed(getRunnableStartApp(), 60000L);
@@ -55,7 +56,6 @@ public class TimerDriveDetectionService extends Service {
                     initDriveDetectionService();
                     stopThisService();
                 } else {
-                    Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(getRunnableStartApp(), 60000L);
                 }
             }
@@ -99,6 +99,8 @@ public class TimerDriveDetectionService extends Service {
 
     @Override
     public void onDestroy() {
+        // A stopped timer posts no further checks.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public class LocalBinder extends Binder {

@@ -85,6 +85,12 @@ public class AudioUtils {
         if (audioManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_UNMUTE, 0);
+                // Undoes the Do Not Disturb and silent mode that silentDevice sets with policy access.
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager.isNotificationPolicyAccessGranted()) {
+                    notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                }
             } else{
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             }

@@ -3,7 +3,6 @@ package cat.gencat.mobi.conduint.utils;
 import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
-import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -141,24 +140,11 @@ public class CallUtils {
     }
 
     /**
-     * Reads the data_roaming secure setting. A missing setting, or any value other than 0 or 1,
-     * counts as not roaming.
+     * True while the phone is registered on a network abroad, whatever the data roaming setting.
      */
     private boolean isRoaming(Context context) {
-        int isRoaming;
-
-        try {
-            isRoaming = Settings.Secure.getInt(context.getContentResolver(), "data_roaming");
-            if (isRoaming == 0) {
-                return false;
-            } else if (isRoaming == 1) {
-                return true;
-            }
-        } catch (Settings.SettingNotFoundException e) {
-            e.printStackTrace();
-        }
-
-        return false;
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.isNetworkRoaming();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.telephony.PhoneNumberUtils;
 import cat.gencat.mobi.conduint.R;
 import cat.gencat.mobi.conduint.beans.ContactConduint;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -45,13 +46,18 @@ public class ContactUtils {
                     return 0;
                 }
 
-                return 1;
+                // Numbers that differ keep one order, so the set finds every repeated number.
+                return PhoneNumberUtils.normalizeNumber(o1.getNumber()).compareTo(PhoneNumberUtils.normalizeNumber(o2.getNumber()));
             }
         });
-        s.addAll(lContacts);
+        // The first of each number is kept, in the list's own order.
+        List<ContactConduint> unique = new ArrayList<>();
+        for (ContactConduint contact : lContacts) {
+            if (s.add(contact)) unique.add(contact);
+        }
 
         lContacts.clear();
-        lContacts.addAll(s);
+        lContacts.addAll(unique);
     }
 
     public String getNumberString(Context context, String strNumber) {

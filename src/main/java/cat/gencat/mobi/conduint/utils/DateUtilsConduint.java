@@ -54,7 +54,7 @@ public class DateUtilsConduint {
     public String getHourSum1CatFormat() {
         Calendar calendar = Calendar.getInstance();
         DecimalFormat decimalFormat = new DecimalFormat("00");
-        return decimalFormat.format(calendar.get(Calendar.HOUR_OF_DAY) + 1) + "." + decimalFormat.format(calendar.get(Calendar.MINUTE));
+        return decimalFormat.format((calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24) + "." + decimalFormat.format(calendar.get(Calendar.MINUTE));
     }
 
     /**

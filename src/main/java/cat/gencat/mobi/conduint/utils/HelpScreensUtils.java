@@ -237,12 +237,12 @@ public class HelpScreensUtils {
      * @param imageExpand ImageView to perform the animation.
      */
     public void applyZoomInImage(final Context context, final ImageView imageExpand) {
-        // zoomin and zoomout are reloaded on every call, so each call builds its own pair linked
-        // by the listeners below.
+        // zoomin and zoomout are loaded into locals on every call, so each call builds its own pair
+        // linked by the listeners below.
         imageExpand.setVisibility(View.VISIBLE);
 
-        zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
-        zoomout = AnimationUtils.loadAnimation(context, R.anim.zoomout);
+        final Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
+        final Animation zoomout = AnimationUtils.loadAnimation(context, R.anim.zoomout);
 
         //apply the animation
         imageExpand.setAnimation(zoomin);
@@ -420,7 +420,7 @@ public class HelpScreensUtils {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Drawable carOff = ContextCompat.getDrawable(context, R.drawable.ayuda_coche);
+                Drawable carOff = ContextCompat.getDrawable(context, R.drawable.ayuda_coche).mutate();
                 // Alpha runs from 0 to 255; 80 leaves the car that has crossed at about 31%
                 // opacity.
                 carOff.setAlpha(80);
@@ -443,7 +443,7 @@ public class HelpScreensUtils {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Drawable carOff = ContextCompat.getDrawable(context, R.drawable.ayuda_coche);
+                Drawable carOff = ContextCompat.getDrawable(context, R.drawable.ayuda_coche).mutate();
                 carOff.setAlpha(80);
                 imagePage5Drive4.setImageDrawable(carOff);
 
@@ -464,7 +464,7 @@ public class HelpScreensUtils {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Drawable motoOff = ContextCompat.getDrawable(context, R.drawable.ayuda_moto);
+                Drawable motoOff = ContextCompat.getDrawable(context, R.drawable.ayuda_moto).mutate();
                 // Alpha 200 is about 78% opacity, so the motorbikes are dimmed less than the first
                 // two cars.
                 motoOff.setAlpha(200);
@@ -487,7 +487,7 @@ public class HelpScreensUtils {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Drawable motoOff = ContextCompat.getDrawable(context, R.drawable.ayuda_moto);
+                Drawable motoOff = ContextCompat.getDrawable(context, R.drawable.ayuda_moto).mutate();
                 motoOff.setAlpha(200);
                 imagePage5Drive5.setImageDrawable(motoOff);
 
@@ -510,7 +510,7 @@ public class HelpScreensUtils {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Drawable carOff = ContextCompat.getDrawable(context, R.drawable.ayuda_coche);
+                Drawable carOff = ContextCompat.getDrawable(context, R.drawable.ayuda_coche).mutate();
                 // Alpha 255 is fully opaque, so the last car pair is not dimmed.
                 carOff.setAlpha(255);
                 imagePage5Drive3.setImageDrawable(carOff);
@@ -532,12 +532,12 @@ public class HelpScreensUtils {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Drawable carOff = ContextCompat.getDrawable(context, R.drawable.ayuda_coche);
+                Drawable carOff = ContextCompat.getDrawable(context, R.drawable.ayuda_coche).mutate();
                 carOff.setAlpha(255);
                 imagePage5Drive6.setImageDrawable(carOff);
 
                 // Drive7 is given the motorbike image before its turn animation starts.
-                Drawable images = ContextCompat.getDrawable(context, R.drawable.ayuda_moto);
+                Drawable images = ContextCompat.getDrawable(context, R.drawable.ayuda_moto).mutate();
                 images.setAlpha(255);
                 imagePage5Drive7.setImageDrawable(images);
 

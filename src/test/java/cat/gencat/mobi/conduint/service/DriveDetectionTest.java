@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -132,7 +133,7 @@ public class DriveDetectionTest {
         assertEquals(0L, config().getTimerServiceTimestamp(app));
     }
 
-    @Test // job 14: the timer turns detection back on after 58 minutes
+    @Test // job 14: the timer turns detection back on after 58 minutes, unless stopped before
     public void timerRestartsDetection() {
         setDetection(false);
         config().setTimerServiceTimestamp(app, System.currentTimeMillis() - 59 * 60000L);
@@ -145,11 +146,17 @@ public class DriveDetectionTest {
 
         setDetection(false);
         config().setTimerServiceTimestamp(app, System.currentTimeMillis() - 30 * 60000L);
-        timer = Robolectric.buildService(TimerDriveDetectionService.class).create().get();
+        ServiceController<TimerDriveDetectionService> running = Robolectric.buildService(TimerDriveDetectionService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertFalse(config().getPreferences(app).isDriveDetection());
         assertNull(nextStarted());
-        assertFalse(shadowOf(timer).isStoppedBySelf());
+        assertFalse(shadowOf(running.get()).isStoppedBySelf());
+
+        // stopped from outside before its hour is up, it turns nothing on later
+        running.destroy();
+        config().setTimerServiceTimestamp(app, 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertFalse(config().getPreferences(app).isDriveDetection());
     }
 
     @Test // job 15: at boot, detection starts only when its preference is on

@@ -152,17 +152,23 @@ public class DrivingServiceCallsTest {
         preferences(true, true, true);
         call(UNKNOWN);
         call(OFFICE);
-        Settings.Secure.putInt(app.getContentResolver(), "data_roaming", 1);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
         call(ANNA);
-        Settings.Secure.putInt(app.getContentResolver(), "data_roaming", 0);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(false);
         call(PIERRE);
         assertNull(sent());
         assertEquals(5, reports().size());
         assertNull(reports().get(3).getName());
+        // at home, allowing data roaming is not roaming
         Settings.Secure.putInt(app.getContentResolver(), "data_roaming", 1);
-        preferences(true, false, false);
+        preferences(true, true, false);
         call(BERNAT);
         assertEquals(BERNAT, sent().getDestinationAddress());
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
+        preferences(true, false, false);
+        call(PIERRE);
+        assertEquals(PIERRE, sent().getDestinationAddress());
     }
 
     /** Job 8: a connected car audio device stops the automatic SMS, from the start and by ACL events. */

@@ -125,6 +125,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 drivingList.add(driving);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return drivingList;
     }
 
@@ -153,6 +154,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 drivingList.add(driving);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return drivingList;
     }
 
@@ -180,6 +182,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 drivingList.add(driving);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return drivingList;
     }
 
@@ -190,11 +193,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops the drivings table itself rather than deleting its rows.
+     * Deletes every row and keeps the drivings table for later inserts.
      */
     public void deleteAllDrivings(){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DRIVINGS);
+        db.execSQL("DELETE FROM " + TABLE_DRIVINGS);
     }
 
     /**
@@ -227,6 +230,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 monthList.add(month);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return monthList;
     }
 
@@ -267,6 +271,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 monthData.setYear(cursor.getInt(2));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return monthData;
     }
 

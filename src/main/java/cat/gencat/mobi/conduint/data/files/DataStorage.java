@@ -50,7 +50,7 @@ public class DataStorage {
     }
 
     /**
-     * Returns null when the file cannot be opened or read.
+     * Returns null when the file cannot be opened or read, or is empty.
      */
     public List<ContactConduint> getContactsFromFile(String nameFile) {
         List<ContactConduint> contacts = null;
@@ -59,7 +59,9 @@ public class DataStorage {
         try {
             BufferedReader br = new BufferedReader(new FileReader(path));
             ContactsListObject fromJson = gson.fromJson(br, ContactsListObject.class);
-            contacts = fromJson.getContacts();
+            br.close();
+            // An empty file gives no object, which reads as no contacts.
+            if (fromJson != null) contacts = fromJson.getContacts();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -226,8 +226,8 @@ public class ContactsVIPActivity extends GeneralActivity implements LoaderManage
     private void saveContactsVip(){
 
         // contactsVip is only filled after the contacts loader has run, and that requires
-        // READ_CONTACTS. Without it nothing is saved.
-        if(!PermissionsUtils.getInstance().permissionIsChecked(this,Manifest.permission.READ_CONTACTS)){
+        // READ_CONTACTS. Without it, or before the load ends, nothing is saved.
+        if(!PermissionsUtils.getInstance().permissionIsChecked(this,Manifest.permission.READ_CONTACTS) || contactsVip == null){
 
         }
         else{

@@ -391,6 +391,8 @@ public class DrivingActivity extends GeneralActivity implements View.OnClickList
 
         // Restores the sound silenced in onCreate.
         AudioUtils.getInstance().soundDevice(this);
+        // Ends the clock loop, so the destroyed screen is not kept updating.
+        mActive = false;
         super.onDestroy();
     }
 

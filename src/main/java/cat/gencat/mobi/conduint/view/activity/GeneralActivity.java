@@ -98,7 +98,7 @@ public abstract class GeneralActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Configuration config = base.getResources().getConfiguration();
             config.setLocale(new Locale(language));
-            base.createConfigurationContext(config);
+            base = base.createConfigurationContext(config);
         }
 
         super.attachBaseContext(base);

@@ -344,6 +344,8 @@ public class PreferencesActivity extends GeneralActivity implements View.OnClick
     private void checkDriveDetectionChange() {
 
         iconDriveDetectionGrey.setVisibility(View.GONE);
+        // After this tap no timer runs, so the box acts on its own again.
+        textMessageDateBoolean = false;
         //si hi ha un TimerDriveDetectionService activat, el parem i borrem la data del timer
         if (SysUtils.getInstance().isMyServiceRunning(this, TimerDriveDetectionService.class)) {
             driveTimerLayout.setVisibility(View.GONE);
@@ -351,10 +353,9 @@ public class PreferencesActivity extends GeneralActivity implements View.OnClick
             stopService(new Intent(this, TimerDriveDetectionService.class));
         }
 
-        // setChecked here also runs onCheckedChanged. When no timer was seen at the last resume,
-        // that listener has already saved the flag and started or stopped DriveDetectionService,
-        // so the steps below run a second time. While the timer flag is true, only these steps
-        // act.
+        // setChecked here also runs onCheckedChanged. With the timer flag cleared above, that
+        // listener has already saved the flag and started or stopped DriveDetectionService, so
+        // the steps below run a second time.
         if (checkDriveDetection.isChecked()) {
             checkDriveDetection.setChecked(false);
             preferences.setDriveDetection(false);

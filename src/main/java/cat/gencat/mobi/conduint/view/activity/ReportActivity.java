@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -70,6 +71,11 @@ public class ReportActivity extends GeneralActivity implements androidx.loader.a
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // Després d'una recreació el diàleg d'esborrat es restaura sol, sense context: se li torna a donar
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogDeleteReportFragment) ((DialogDeleteReportFragment) fragment).setContext(this);
+        }
 
         // layout del activity
         setContentView(R.layout.activity_report);

@@ -163,11 +163,11 @@ public class DrivingsDataFragment extends Fragment implements LoaderManager.Load
     private void paintData(DrivingsMonthObject drivingsMonthObject) {
         this.drivingsMonthObject = drivingsMonthObject;
         this.drivingsList = drivingsMonthObject.getDrivingsList();
-        // A month with no drivings has its stored month data deleted. The list is still painted,
-        // so the header shows 0 drivings.
+        // A month with no drivings has its stored month data deleted. An empty list is still
+        // painted, so the header shows 0 drivings.
         if (this.drivingsList == null || this.drivingsList.size() == 0) {
             FrontControllerConduint.getInstance().getMonthsBO().deleteMonthData(getActivity(), month, year);
-            if (this.drivingsList.size() == 0) paintListItems();
+            if (this.drivingsList != null) paintListItems();
         } else {
             paintListItems();
         }

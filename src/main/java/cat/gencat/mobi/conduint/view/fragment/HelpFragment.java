@@ -25,6 +25,7 @@ public class HelpFragment extends Fragment {
     private int mParam1;
     private View mView;
     private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_POSITION = "position";
     /**
      * The delay is in milliseconds, as postDelayed expects.
      */
@@ -57,8 +58,8 @@ public class HelpFragment extends Fragment {
      * @param position int of navigation so
      */
     public void setPosition(int position) {
-        // Must be called before onCreateView. The value is not stored in the arguments, so after
-        // recreation it is back to 0 and the help1 layout is used.
+        // Must be called before onCreateView. onSaveInstanceState keeps it, so a recreated
+        // fragment shows the same page.
         this.position = position;
     }
 
@@ -73,6 +74,15 @@ public class HelpFragment extends Fragment {
         if (getArguments() != null) {
             mParam1 = getArguments().getInt(ARG_PARAM1);
         }
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt(ARG_POSITION);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_POSITION, position);
     }
 
     /**

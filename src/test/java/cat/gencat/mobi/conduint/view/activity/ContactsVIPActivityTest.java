@@ -3,6 +3,7 @@ package cat.gencat.mobi.conduint.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,12 +53,7 @@ public class ContactsVIPActivityTest {
     @Test
     public void choosesSearchesAndSavesVipContacts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        activity = Robolectric.buildActivity(ContactsVIPActivity.class).setup().get();
-        StickyListHeadersListView list = activity.findViewById(R.id.activity_contacts_vip_lv);
-        for (int i = 0; i < 3000 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StickyListHeadersListView list = loadedList();
         assertEquals(List.of("anna Roca", "Jordi Vila", "Maria Soler", "Marta Puig", "Omar Ruiz"), texts(list, R.id.adapter_item_contact_name));
         assertEquals(List.of("A", "J", "M", "O"), texts(list, R.id.adapter_contact_header_tv));
         ViewGroup chips = activity.findViewById(R.id.activity_contacts_vip_predicate_layout);
@@ -98,6 +94,29 @@ public class ContactsVIPActivityTest {
             saved.add(c.getName() + " " + c.getNumber());
         }
         assertEquals(List.of("Omar Ruiz 600000005", "anna Roca 600000001"), saved);
+    }
+
+    // Leaving before the contacts have loaded stores nothing; a number that two contacts share is listed once.
+    @Test
+    public void earlyLeaveAndSharedNumber() throws Exception {
+        TestContacts.register(new String[]{"anna Roca", "600000001", null}, new String[]{"Jordi Vila", "600000002", null},
+                new String[]{"Maria Soler", "600000003", null}, new String[]{"Omar Ruiz", "600 00 00 01", null});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity = Robolectric.buildActivity(ContactsVIPActivity.class).create().get();
+        activity.onBackPressed();
+        assertTrue(FrontControllerConduint.getInstance().getContactsBO().getContactsVip(activity).isEmpty());
+
+        assertEquals(List.of("anna Roca", "Jordi Vila", "Maria Soler"), texts(loadedList(), R.id.adapter_item_contact_name));
+    }
+
+    private StickyListHeadersListView loadedList() throws InterruptedException {
+        activity = Robolectric.buildActivity(ContactsVIPActivity.class).setup().get();
+        StickyListHeadersListView list = activity.findViewById(R.id.activity_contacts_vip_lv);
+        for (int i = 0; i < 3000 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
     // Without READ_CONTACTS a denied request shows the toast and loads nothing.

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -106,6 +108,26 @@ public class DrivingActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(home.hasExtra(DrivingActivity.PARAM_DRIVE_DETECTION_DEACTIVATE));
         assertTrue(activity.isFinishing());
+    }
+
+    // With Do Not Disturb access the screen silences the phone; leaving lifts it and the clock stops.
+    @Test
+    public void leavingRestoresSoundAndStopsTheClock() {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        config.setFlagDriving(app, true);
+        ActivityController<DrivingActivity> controller = Robolectric.buildActivity(DrivingActivity.class).setup();
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, notifications.getCurrentInterruptionFilter());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        TextView hour = controller.get().findViewById(R.id.activity_driving_hour);
+
+        controller.pause().stop().destroy();
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        hour.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("", hour.getText().toString());
     }
 
     // Without the driving flag the screen goes home at once and starts no service.

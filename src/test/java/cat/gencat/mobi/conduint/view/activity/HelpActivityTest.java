@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,18 +103,23 @@ public class HelpActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // HelpFragment hosted at position 4 starts the driving help page's animation.
+    // HelpFragment hosted at position 4 starts the driving help page's animation, and keeps that page when recreated.
     @Test
     public void helpFragmentStartsDrivingAnimation() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         HelpFragment fragment = HelpFragment.newInstance(4);
         fragment.setPosition(4);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View view = fragment.getView();
         assertNull(view.findViewById(R.id.help6_view).getAnimation());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertNotNull(view.findViewById(R.id.help6_view).getAnimation());
         assertNotNull(view.findViewById(R.id.help6_image_fons_left).getAnimation());
+
+        Bundle state = new Bundle();
+        host.saveInstanceState(state);
+        FragmentActivity restored = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        assertNotNull(restored.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.help6_view));
     }
 
     private static void page(ViewPager pager, int page) {

@@ -107,6 +107,9 @@ public class PreferencesActivityTest {
         click(R.id.activity_preferences_drive_rl);
         assertEquals(TimerDriveDetectionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.GONE, a.findViewById(R.id.activity_preferences_drive_timer_ll).getVisibility());
+        // with the timer stopped, the box stores the setting again
+        click(R.id.activity_preferences_drive_cb);
+        assertTrue(stored().get(4));
     }
 
     // Preferences: the VIP row names the stored VIPs; the terms and accessibility rows open their screens.

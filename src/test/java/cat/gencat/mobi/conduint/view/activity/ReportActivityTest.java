@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -128,12 +129,15 @@ public class ReportActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.delete_message_ll).getVisibility());
     }
 
-    // Delete with nothing selected asks first; accepting removes every stored report and empties the list.
+    // Delete with nothing selected asks first, also after the screen turns; accepting removes every stored report and empties the list.
     @Test
     public void deleteAllAfterConfirmation() throws Exception {
-        ReportActivity activity = open();
-        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        ActivityController<ReportActivity> controller = Robolectric.buildActivity(ReportActivity.class).setup();
+        awaitLoad(controller.get());
+        shadowOf(controller.get()).clickMenuItem(R.id.action_delete);
         shadowOf(Looper.getMainLooper()).idle();
+        ReportActivity activity = controller.recreate().get();
+        awaitLoad(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
