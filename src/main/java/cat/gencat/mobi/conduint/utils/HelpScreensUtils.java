@@ -52,8 +52,6 @@ public class HelpScreensUtils {
     private ImageView imagePage5Drive7;
     private ImageView imageMenu5;
     private Button buttonFinish;
-    private Animation zoomin;
-    private Animation zoomout;
     private TextView textViewScreen1;
 
     /**
