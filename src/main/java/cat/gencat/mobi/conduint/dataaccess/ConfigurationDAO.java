@@ -70,7 +70,7 @@ public class ConfigurationDAO {
         if (timeString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_CONFIGURATION_TOTAL_TIME",
+                        DataSharedPreferences.KEY_CONFIGURATION_TOTAL_TIME,
                         timeString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,7 +89,7 @@ public class ConfigurationDAO {
 
         try {
             timeString = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_CONFIGURATION_TOTAL_TIME");
+                    DataSharedPreferences.KEY_CONFIGURATION_TOTAL_TIME);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class ConfigurationDAO {
 
         try {
             preferencesString = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_CONFIGURATION_PREFERENCES");
+                    DataSharedPreferences.KEY_CONFIGURATION_PREFERENCES);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class ConfigurationDAO {
         String driveDetectionString = null;
         try {
             driveDetectionString = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_CONFIGURATION_DRIVE_DETECTION_DATA");
+                    DataSharedPreferences.KEY_CONFIGURATION_DRIVE_DETECTION_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class ConfigurationDAO {
         if (dataItemsString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_CONFIGURATION_DRIVE_DETECTION_DATA",
+                        DataSharedPreferences.KEY_CONFIGURATION_DRIVE_DETECTION_DATA,
                         dataItemsString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -254,7 +254,7 @@ public class ConfigurationDAO {
         if (dataItemsString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_CONFIGURATION_PREFERENCES",
+                        DataSharedPreferences.KEY_CONFIGURATION_PREFERENCES,
                         dataItemsString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -268,7 +268,7 @@ public class ConfigurationDAO {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         try {
             dialogIsOpen = dataSharedPreferences.getBoolean(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_ACTIVITY_DRIVING_IS_OPEN");
+                    DataSharedPreferences.KEY_ACTIVITY_DRIVING_IS_OPEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class ConfigurationDAO {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         try {
             dataSharedPreferences.setBoolean(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_ACTIVITY_DRIVING_IS_OPEN",
+                    DataSharedPreferences.KEY_ACTIVITY_DRIVING_IS_OPEN,
                     isOpen);
         } catch (Exception e) {
             e.printStackTrace();
@@ -298,7 +298,7 @@ public class ConfigurationDAO {
 
         try {
             timeStampString = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_TIMER_TIMESTAMP");
+                    DataSharedPreferences.KEY_TIMER_TIMESTAMP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class ConfigurationDAO {
         if (dataItemsString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_TIMER_TIMESTAMP",
+                        DataSharedPreferences.KEY_TIMER_TIMESTAMP,
                         dataItemsString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -350,7 +350,7 @@ public class ConfigurationDAO {
 
         try {
             dataSharedPreferences.setBoolean(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_FLAG_DRIVING",
+                    DataSharedPreferences.KEY_FLAG_DRIVING,
                     isDriving);
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,7 +366,7 @@ public class ConfigurationDAO {
 
         try {
             value = dataSharedPreferences.getBoolean(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_FLAG_DRIVING");
+                    DataSharedPreferences.KEY_FLAG_DRIVING);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,7 +381,7 @@ public class ConfigurationDAO {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         try {
             dataSharedPreferences.setSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_DATE_TIMER_DRIVING",
+                    DataSharedPreferences.KEY_DATE_TIMER_DRIVING,
                     savedTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,7 +397,7 @@ public class ConfigurationDAO {
 
         try {
             value = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_DATE_TIMER_DRIVING");
+                    DataSharedPreferences.KEY_DATE_TIMER_DRIVING);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,7 +409,7 @@ public class ConfigurationDAO {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         try {
             dataSharedPreferences.setSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_VERSION_CODE_APP",
+                    DataSharedPreferences.KEY_VERSION_CODE_APP,
                     version);
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,7 +425,7 @@ public class ConfigurationDAO {
 
         try {
             value = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_VERSION_CODE_APP");
+                    DataSharedPreferences.KEY_VERSION_CODE_APP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,7 +437,7 @@ public class ConfigurationDAO {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         try {
             dataSharedPreferences.setSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_LOG_DATA_DRIVING",
+                    DataSharedPreferences.KEY_LOG_DATA_DRIVING,
                     log);
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,7 +453,7 @@ public class ConfigurationDAO {
 
         try {
             value = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_LOG_DATA_DRIVING");
+                    DataSharedPreferences.KEY_LOG_DATA_DRIVING);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,7 +470,7 @@ public class ConfigurationDAO {
 
         try{
             value = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_LANGUAGE_APP");
+                    DataSharedPreferences.KEY_LANGUAGE_APP);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -481,7 +481,7 @@ public class ConfigurationDAO {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         try{
             dataSharedPreferences.setSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_LANGUAGE_APP",
+                    DataSharedPreferences.KEY_LANGUAGE_APP,
                     value);
         }catch (Exception e){
             e.printStackTrace();

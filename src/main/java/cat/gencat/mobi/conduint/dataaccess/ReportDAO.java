@@ -27,7 +27,7 @@ public class ReportDAO {
 
         try {
             reportListString = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_REPORTS_ARRAY");
+                    DataSharedPreferences.KEY_REPORTS_ARRAY);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -66,7 +66,7 @@ public class ReportDAO {
         if (reportListString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_REPORTS_ARRAY",
+                        DataSharedPreferences.KEY_REPORTS_ARRAY,
                         reportListString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,7 +98,7 @@ public class ReportDAO {
         if (reportListString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_REPORTS_ARRAY",
+                        DataSharedPreferences.KEY_REPORTS_ARRAY,
                         reportListString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,7 +123,7 @@ public class ReportDAO {
         if (reportListString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_REPORTS_ARRAY",
+                        DataSharedPreferences.KEY_REPORTS_ARRAY,
                         reportListString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -148,7 +148,7 @@ public class ReportDAO {
         if (reportListString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_REPORTS_ARRAY",
+                        DataSharedPreferences.KEY_REPORTS_ARRAY,
                         reportListString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -169,7 +169,7 @@ public class ReportDAO {
         if (lastReportString != null) {
             try {
                 dataSharedPreferences.setSensibleData(ctx,
-                        "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_LAST_REPORT",
+                        DataSharedPreferences.KEY_LAST_REPORT,
                         lastReportString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -187,7 +187,7 @@ public class ReportDAO {
 
         try {
             lastReportString = dataSharedPreferences.getSensibleData(ctx,
-                    "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_LAST_REPORT");
+                    DataSharedPreferences.KEY_LAST_REPORT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,7 +213,7 @@ public class ReportDAO {
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
 
         dataSharedPreferences.deleteSensibleData(ctx,
-                "cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences.KEY_LAST_REPORT");
+                DataSharedPreferences.KEY_LAST_REPORT);
     }
 
     /**

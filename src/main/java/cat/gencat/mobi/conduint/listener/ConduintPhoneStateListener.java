@@ -8,6 +8,8 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cat.gencat.mobi.conduint.service.DrivingService;
+
 /**
  * Class that is notified and reacts to phone state
  * changes.
@@ -42,9 +44,9 @@ public class ConduintPhoneStateListener extends PhoneStateListener {
                 // Only ringing calls are forwarded. Idle and off-hook states are just logged.
                 if(this.context!=null) {
 
-                    Intent intent = new Intent("cat.gencat.mobi.conduint.listener.DrivingService.TASK_PHONE_STATE");
-                    intent.putExtra("cat.gencat.mobi.conduint.listener.DrivingService.TASK_PHONE_TYPE", "cat.gencat.mobi.conduint.listener.DrivingService.TASK_PHONE_CALL");
-                    intent.putExtra("cat.gencat.mobi.conduint.listener.PARAM_PHONE_NUMBER", incomingNumber);
+                    Intent intent = new Intent(DrivingService.TASK_PHONE_STATE);
+                    intent.putExtra(DrivingService.TASK_PHONE_TYPE, DrivingService.TASK_PHONE_CALL);
+                    intent.putExtra(DrivingService.PARAM_PHONE_NUMBER, incomingNumber);
 
                     // The broadcast is local, so only receivers in this app's process registered
                     // for this action receive it.

@@ -361,10 +361,10 @@ public class DrivingService extends Service {
     }
 
     public void sendServiceTimeActive(long timeActiveMillis) {
-        Intent intent = new Intent("cat.gencat.mobi.conduint.view.activity.DrivingActivity.TASK_FINISH_SERVICE_DRIVING");
+        Intent intent = new Intent(DrivingActivity.TASK_FINISH_SERVICE_DRIVING);
         // Receivers get the active time and whether any VIP called or texted during the session.
-        intent.putExtra("cat.gencat.mobi.conduint.view.activity.DrivingActivity.PARAM_SERVICE_SECONDS", timeActiveMillis);
-        intent.putExtra("cat.gencat.mobi.conduint.view.activity.DrivingActivity.PARAM_SERVICE_VIP_CALL_OR_SMS", soundEffect);
+        intent.putExtra(DrivingActivity.PARAM_SERVICE_MILLI_SECONDS, timeActiveMillis);
+        intent.putExtra(DrivingActivity.PARAM_SERVICE_VIP_CALL_OR_SMS, soundEffect);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cat.gencat.mobi.conduint.beans.PreferencesConduint;
 import cat.gencat.mobi.conduint.controller.FrontControllerConduint;
+import cat.gencat.mobi.conduint.service.DrivingService;
 
 import java.util.List;
 
@@ -120,8 +121,8 @@ public class BluetoothUtils {
                     if (item.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
                             || item.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
                             || item.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
-                        Intent intent = new Intent("cat.gencat.mobi.conduint.listener.DrivingService.TASK_BLUETOOTH_STATE");
-                        intent.putExtra("cat.gencat.mobi.conduint.listener.DrivingService.PARAM_BLUETOOTH_DEVICES_CONNECTED", true);
+                        Intent intent = new Intent(DrivingService.TASK_BLUETOOTH_STATE);
+                        intent.putExtra(DrivingService.PARAM_BLUETOOTH_DEVICES_CONNECTED, true);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         return;
@@ -130,8 +131,8 @@ public class BluetoothUtils {
             }
         }
 
-        Intent intent = new Intent("cat.gencat.mobi.conduint.listener.DrivingService.TASK_BLUETOOTH_STATE");
-        intent.putExtra("cat.gencat.mobi.conduint.listener.DrivingService.PARAM_BLUETOOTH_DEVICES_CONNECTED", false);
+        Intent intent = new Intent(DrivingService.TASK_BLUETOOTH_STATE);
+        intent.putExtra(DrivingService.PARAM_BLUETOOTH_DEVICES_CONNECTED, false);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -152,8 +153,8 @@ public class BluetoothUtils {
             if (device.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
                     || device.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
                     || device.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
-                Intent intent = new Intent("cat.gencat.mobi.conduint.listener.DrivingService.TASK_BLUETOOTH_STATE");
-                intent.putExtra("cat.gencat.mobi.conduint.listener.DrivingService.PARAM_BLUETOOTH_DEVICES_CONNECTED", isConnected);
+                Intent intent = new Intent(DrivingService.TASK_BLUETOOTH_STATE);
+                intent.putExtra(DrivingService.PARAM_BLUETOOTH_DEVICES_CONNECTED, isConnected);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }

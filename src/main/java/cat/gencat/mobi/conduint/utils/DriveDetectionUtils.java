@@ -16,6 +16,7 @@ import cat.gencat.mobi.conduint.beans.DriveDetectionItem;
 import cat.gencat.mobi.conduint.beans.LastReport;
 import cat.gencat.mobi.conduint.beans.Report;
 import cat.gencat.mobi.conduint.controller.FrontControllerConduint;
+import cat.gencat.mobi.conduint.service.DriveDetectionService;
 import cat.gencat.mobi.conduint.view.activity.DrivingActivity;
 
 /**
@@ -250,7 +251,7 @@ public class DriveDetectionUtils {
         // such as a service.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Marks this launch as coming from drive detection.
-        intent.putExtra("cat.gencat.mobi.conduint.view.activity.DrivingActivity.PARAM_DRIVE_DETECTION_ACTIVATE", true);
+        intent.putExtra(DrivingActivity.PARAM_DRIVE_DETECTION_ACTIVATE, true);
 
         context.startActivity(intent);
     }
@@ -271,7 +272,7 @@ public class DriveDetectionUtils {
                 .setDriveDetectionData(context, driveDetection);
 
         // Send broadcast to finalize the driving mode.
-        Intent intentLocal = new Intent("cat.gencat.mobi.conduint.service.DriveDetectionService.STOP_MODE_CONDUINT");
+        Intent intentLocal = new Intent(DriveDetectionService.STOP_MODE_CONDUINT);
         // LocalBroadcastManager delivers only to receivers registered inside this app's process.
         LocalBroadcastManager.getInstance(context).sendBroadcast(intentLocal);
     }

@@ -162,8 +162,8 @@ public class DrivingActivity extends GeneralActivity implements View.OnClickList
 
     private void sendDataLog(TimeConduint time) {
         Intent intent = new Intent(this, SendLogDataIntentService.class);
-        intent.putExtra("cat.gencat.mobi.conduint.service.SendLogDataIntentService.PARAM_TIME", time);
-        intent.putExtra("cat.gencat.mobi.conduint.service.SendLogDataIntentService.DRIVE_DETECTION_ACTIVE", drivingDetectionActive);
+        intent.putExtra(SendLogDataIntentService.PARAM_TIME, time);
+        intent.putExtra(SendLogDataIntentService.PARAM_DRIVE_DETECTION_ACTIVE, drivingDetectionActive);
         startService(intent);
     }
 

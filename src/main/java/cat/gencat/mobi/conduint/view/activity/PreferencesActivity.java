@@ -305,7 +305,7 @@ public class PreferencesActivity extends GeneralActivity implements View.OnClick
             case R.id.activity_preferences_terms_rl:
                 Intent legalAdviceIntent = new Intent(this, LegalAdviceActivity.class);
                 // Passes true under the key LegalAdviceActivity reads.
-                legalAdviceIntent.putExtra("cat.gencat.mobi.conduint.view.activity.LegalAdviceActivity.BUNDLE_EXTRA_PARAM", true);
+                legalAdviceIntent.putExtra(LegalAdviceActivity.BUNDLE_EXTRA_PARAM, true);
                 startActivity(legalAdviceIntent);
                 break;
             case R.id.activity_preferences_autoreply_roaming_rl:

@@ -200,8 +200,8 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateSel
             // The action name carries the current page position, so page 2 sends an action ending
             // in TASK_DELETE_ITEMS2. The same position also travels as an extra.
             int position = viewPager.getCurrentItem();
-            Intent intent = new Intent("cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment.TASK_DELETE_ITEMS" + position);
-            intent.putExtra("cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment.PARAM_PAGE_VIEWPAGER", viewPager.getCurrentItem());
+            Intent intent = new Intent(DrivingsDataFragment.TASK_DELETE_ITEMS + position);
+            intent.putExtra(DrivingsDataFragment.PARAM_PAGE_VIEWPAGER, viewPager.getCurrentItem());
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             // tornem a posar els colors de la toolbar per defecte
@@ -292,13 +292,13 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateSel
             // arguments del fragment
             Bundle data = new Bundle();
             // passem el mes
-            data.putSerializable("cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment.PARAM_MONTH", monthsListData.get(position).getMonth());
+            data.putSerializable(DrivingsDataFragment.PARAM_MONTH, monthsListData.get(position).getMonth());
             // passem l'any
-            data.putSerializable("cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment.PARAM_YEAR", monthsListData.get(position).getYear());
+            data.putSerializable(DrivingsDataFragment.PARAM_YEAR, monthsListData.get(position).getYear());
             // passem la pàgina del viewpager (no confondre-ho amb el mes del any)
-            data.putSerializable("cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment.PARAM_PAGE", position);
+            data.putSerializable(DrivingsDataFragment.PARAM_PAGE, position);
             // passem l'amplada per poder calcular les coses correctament
-            data.putInt("cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment.PARAM_WIDTH_FOR_BAR", widthForDrivingsList);
+            data.putInt(DrivingsDataFragment.PARAM_WIDTH_FOR_BAR, widthForDrivingsList);
 
             drivingsDataFragment.setArguments(data);
 
@@ -436,7 +436,7 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateSel
         viewPager.setCurrentItem(positionViewPagerToMove);
 
         // avisem als fragments de la nova selecció a través del broadcast
-        Intent intent = new Intent("cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment.TASK_SELECTION_DATE");
+        Intent intent = new Intent(DrivingsDataFragment.TASK_SELECTION_DATE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -491,7 +491,7 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateSel
     }
 
     private void unmarkAllSelectedItems() {
-        Intent intent = new Intent("cat.gencat.mobi.conduint.view.fragment.DrivingsDataFragment.TASK_UNMARK_ITEMS");
+        Intent intent = new Intent(DrivingsDataFragment.TASK_UNMARK_ITEMS);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
