@@ -90,7 +90,7 @@ public class ConduintApplication extends Application {
 			
 			// The fixed id 51 means each call replaces the same notification instead of adding
 			// another one.
-			mNotificationManager.notify(51, mNotification);
+			mNotificationManager.notify(NotificationUtils.CONDUINT_ANDROID_8_ID, mNotification);
 	}
 
 

@@ -2,6 +2,8 @@ package cat.gencat.mobi.conduint.dataaccess;
 
 import android.content.Context;
 
+import com.google.android.gms.location.DetectedActivity;
+
 import cat.gencat.mobi.conduint.beans.DriveDetection;
 import cat.gencat.mobi.conduint.beans.DriveDetectionItem;
 import cat.gencat.mobi.conduint.beans.PreferencesConduint;
@@ -201,7 +203,7 @@ public class ConfigurationDAO {
 
     /**
      * Builds the default state: driving mode off, and every slot of the array filled with an item
-     * of type 3 and confidence 100. The array length comes from DriveDetection.
+     * of type STILL (3) and confidence 100. The array length comes from DriveDetection.
      */
     public DriveDetection newDriveDetection() {
         DriveDetection driveDetection = new DriveDetection();
@@ -210,7 +212,7 @@ public class ConfigurationDAO {
         DriveDetectionItem[] driveArray = driveDetection.getDriveArray();
         for (int i = 0; i < driveArray.length; i++) {
             detectionItem = new DriveDetectionItem();
-            detectionItem.setType(3);
+            detectionItem.setType(DetectedActivity.STILL);
             detectionItem.setConfidence(100);
             driveArray[i] = detectionItem;
         }

@@ -2,6 +2,7 @@ package cat.gencat.mobi.conduint.dataaccess;
 
 import android.content.Context;
 
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.LastReport;
 import cat.gencat.mobi.conduint.beans.Report;
 import cat.gencat.mobi.conduint.data.sharedpreferences.DataSharedPreferences;
@@ -224,9 +225,9 @@ public class ReportDAO {
     public List<Report> getLastReports(Context ctx) {
         List<Report> reports = getAllReports(ctx);
 
-        if (reports != null && reports.size() > 2) {
+        if (reports != null && reports.size() > Constants.REPORTS_LIST_ITEMS_RESUME_DEFAULT) {
             List<Report> lastTwoReports = new ArrayList<>();
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < Constants.REPORTS_LIST_ITEMS_RESUME_DEFAULT; i++) {
                 lastTwoReports.add(reports.get(i));
             }
 

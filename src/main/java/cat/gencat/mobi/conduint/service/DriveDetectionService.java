@@ -103,7 +103,7 @@ public class DriveDetectionService extends Service implements GoogleApiClient.Co
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notification id 51 is also used by DrivingService, so both services share one
             // foreground notification slot.
-            startForeground(51,
+            startForeground(NotificationUtils.CONDUINT_ANDROID_8_ID,
                     NotificationUtils.getInstance().android8PermanentNotification(this));
         }
 

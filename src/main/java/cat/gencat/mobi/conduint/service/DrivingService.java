@@ -19,6 +19,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.ContactConduint;
 import cat.gencat.mobi.conduint.beans.DrivingData;
 import cat.gencat.mobi.conduint.beans.LastReport;
@@ -195,7 +196,7 @@ public class DrivingService extends Service {
             public void run() {
                 // Reschedules itself before checking, so the check repeats every 10 seconds until
                 // onDestroy clears the handler.
-                handler.postDelayed(getRunnableStartApp(), 10000L);
+                handler.postDelayed(getRunnableStartApp(), Constants.DRIVING_TIME_TO_CHECK_ACTIVITY_OPEN);
                 comproveActivityStatus();
             }
         };
@@ -269,7 +270,7 @@ public class DrivingService extends Service {
 
         handler = new Handler(Looper.getMainLooper());
         // The first check that the driving screen is open runs 10 seconds after creation.
-        handler.postDelayed(getRunnableStartApp(), 10000L);
+        handler.postDelayed(getRunnableStartApp(), Constants.DRIVING_TIME_TO_CHECK_ACTIVITY_OPEN);
 
         //Load the rest of contacts.
         LoadContactsIntentService.enqueueWork(this, LoadContactsIntentService.class, LoadContactsIntentService.JOB_ID, new Intent(this, LoadContactsIntentService.class));
@@ -290,7 +291,7 @@ public class DrivingService extends Service {
 
     private void displayDrivingNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(51,
+            startForeground(NotificationUtils.CONDUINT_ANDROID_8_ID,
                     NotificationUtils.getInstance().android8PermanentNotification(this));
         }
     }

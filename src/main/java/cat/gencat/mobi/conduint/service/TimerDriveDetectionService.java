@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.PreferencesConduint;
 import cat.gencat.mobi.conduint.controller.FrontControllerConduint;
 import cat.gencat.mobi.conduint.utils.DateUtilsConduint;
@@ -37,7 +38,7 @@ public class TimerDriveDetectionService extends Service {
     private void configureTimer() {
         handler = new Handler(Looper.getMainLooper());
         // The first check runs one minute after the service is created.
-        handler.postDelayed(getRunnableStartApp(), 60000L);
+        handler.postDelayed(getRunnableStartApp(), Constants.DRIVING_TIME_ONE_MINUTES_UPDATE);
     }
 
     /**
@@ -56,7 +57,7 @@ public class TimerDriveDetectionService extends Service {
                     initDriveDetectionService();
                     stopThisService();
                 } else {
-                    handler.postDelayed(getRunnableStartApp(), 60000L);
+                    handler.postDelayed(getRunnableStartApp(), Constants.DRIVING_TIME_ONE_MINUTES_UPDATE);
                 }
             }
         };

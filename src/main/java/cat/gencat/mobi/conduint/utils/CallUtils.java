@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import cat.gencat.mobi.conduint.R;
 import cat.gencat.mobi.conduint.beans.PreferencesConduint;
 import cat.gencat.mobi.conduint.beans.Report;
+import cat.gencat.mobi.conduint.service.DrivingService;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -155,7 +156,7 @@ public class CallUtils {
         int numberCalls = 0, numberSMS = 0;
 
         for (Report item : lReports) {
-            if (item.getType() == 0) {
+            if (item.getType() == DrivingService.STATE_CALL) {
                 numberCalls++;
             } else {
                 numberSMS++;

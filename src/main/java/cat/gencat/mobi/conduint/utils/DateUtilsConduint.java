@@ -3,6 +3,7 @@ package cat.gencat.mobi.conduint.utils;
 import android.content.Context;
 
 import cat.gencat.mobi.conduint.R;
+import cat.gencat.mobi.conduint.beans.Constants;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -196,7 +197,7 @@ public class DateUtilsConduint {
 
         // The absolute value makes past and future times count the same; 3,480,000 = 58 × 60,000
         // ms.
-        return Math.abs((timeInMillis - now)) >= 3480000; //58 minutes
+        return Math.abs((timeInMillis - now)) >= Constants.DRIVING_TIME_TO_ACTIVE_DRIVE_DETECTION; //58 minutes
     }
 
     /**

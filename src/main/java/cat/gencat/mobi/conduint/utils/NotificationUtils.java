@@ -16,9 +16,11 @@ import androidx.core.app.NotificationManagerCompat;
 
 import cat.gencat.mobi.conduint.ConduintApplication;
 import cat.gencat.mobi.conduint.R;
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.LastReport;
 import cat.gencat.mobi.conduint.beans.Report;
 import cat.gencat.mobi.conduint.business.ConfigurationBO;
+import cat.gencat.mobi.conduint.service.DrivingService;
 import cat.gencat.mobi.conduint.view.activity.MainActivity;
 
 public class NotificationUtils {
@@ -49,8 +51,8 @@ public class NotificationUtils {
             int numCalls = 0;
             int numSms = 0;
             for (Report aux : lastReport.getReports()) {
-                if (aux.getType() == 0) numCalls++;
-                else if (aux.getType() == 1) numSms++;
+                if (aux.getType() == DrivingService.STATE_CALL) numCalls++;
+                else if (aux.getType() == DrivingService.STATE_SMS) numSms++;
             }
             if (numCalls > 0 && numSms == 0) {
                 // The singular call text is used only for exactly one call; the SMS text does not
@@ -172,9 +174,9 @@ public class NotificationUtils {
         // Only "ca" and "en" are matched; any other language gets the Spanish text. A null
         // language throws NullPointerException in the switch.
         switch (language) {
-            case "ca":
+            case Constants.LANGUAGE_CA:
                 return "Detectant conducció";
-            case "en":
+            case Constants.LANGUAGE_EN:
                 return "Driving mode";
             default:
                 return "Detectando conducción";
@@ -183,9 +185,9 @@ public class NotificationUtils {
 
     private static String getDescriptionByLanguage(String language) {
         switch (language) {
-            case "ca":
+            case Constants.LANGUAGE_CA:
                 return "Iniciat el mode automàtic per detectar quan s'inicia la conducció";
-            case "en":
+            case Constants.LANGUAGE_EN:
                 return "Enabled the automatic mode to detect when driving starts";
             default:
                 return "Iniciado el modo automático para detectar cuando se inicia la conducción";

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cat.gencat.mobi.conduint.R;
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.ContactConduint;
 import cat.gencat.mobi.conduint.beans.LastReport;
 import cat.gencat.mobi.conduint.beans.Report;
@@ -87,7 +88,7 @@ public class ViewReportsUtils {
                 // Without CALL_PHONE the tap only asks for the permission. Nothing places the call
                 // once it is granted, so the user has to tap again.
                 if(!PermissionsUtils.getInstance().permissionIsChecked(context, Manifest.permission.CALL_PHONE)) {
-                    PermissionsUtils.getInstance().showCheckedPermission(context, Manifest.permission.CALL_PHONE, 1);
+                    PermissionsUtils.getInstance().showCheckedPermission(context, Manifest.permission.CALL_PHONE, Constants.PERMISSIONS_REQUEST_CODE);
                 }
                 else{
 
@@ -112,7 +113,7 @@ public class ViewReportsUtils {
             public void onClick(View v) {
 
                 if(!PermissionsUtils.getInstance().permissionIsChecked(context, Manifest.permission.SEND_SMS)) {
-                    PermissionsUtils.getInstance().showCheckedPermission(context, Manifest.permission.SEND_SMS, 1);
+                    PermissionsUtils.getInstance().showCheckedPermission(context, Manifest.permission.SEND_SMS, Constants.PERMISSIONS_REQUEST_CODE);
                 }else {
 
                     // The sms: URI opens the messaging app with the number filled in. This intent
@@ -349,7 +350,7 @@ public class ViewReportsUtils {
             // plain string comparison.
             if(PhoneNumberUtils.compare(phoneNumber,reportOld.getNumber())){
 
-                if((DateUtilsConduint.getInstance().getTimeInMillis() - reportOld.getTimeinMillis() >= 60000)){
+                if((DateUtilsConduint.getInstance().getTimeInMillis() - reportOld.getTimeinMillis() >= Constants.DRIVING_TIME_SEND_AUTOREPLY_CONTROL)){
 
                     result = true;
 

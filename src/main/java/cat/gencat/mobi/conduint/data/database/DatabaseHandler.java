@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.DrivingData;
 import cat.gencat.mobi.conduint.beans.MonthData;
 
@@ -166,7 +167,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         List<DrivingData> drivingList = new ArrayList<>();
         String selectQuery = " SELECT * FROM " + TABLE_DRIVINGS + " ORDER BY "+DRIVINGS_KEY_ID + " DESC limit ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(2)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(Constants.DRIVINGS_LIST_ITEMS_RESUME_DEFAULT)});
 
         if (cursor.moveToFirst()) {
             do {

@@ -25,6 +25,7 @@ import androidx.loader.content.Loader;
 import cat.gencat.mobi.conduint.R;
 import cat.gencat.mobi.conduint.analytics.ScreenName;
 import cat.gencat.mobi.conduint.analytics.contacts.ContactTracker;
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.ContactConduint;
 import cat.gencat.mobi.conduint.controller.FrontControllerConduint;
 import cat.gencat.mobi.conduint.loader.ContactsLoader;
@@ -139,7 +140,7 @@ public class ContactsVIPActivity extends GeneralActivity implements LoaderManage
         // Without READ_CONTACTS nothing is loaded here. The loader is started from
         // onRequestPermissionsResult once the permission is granted.
         if(!PermissionsUtils.getInstance().permissionIsChecked(this,Manifest.permission.READ_CONTACTS)){
-            PermissionsUtils.getInstance().showCheckedPermission(this, Manifest.permission.READ_CONTACTS, 1);
+            PermissionsUtils.getInstance().showCheckedPermission(this, Manifest.permission.READ_CONTACTS, Constants.PERMISSIONS_REQUEST_CODE);
         }
         else{
 

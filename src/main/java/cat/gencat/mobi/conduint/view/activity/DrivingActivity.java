@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cat.gencat.mobi.conduint.R;
 import cat.gencat.mobi.conduint.analytics.ScreenName;
 import cat.gencat.mobi.conduint.analytics.driving.DrivingTracker;
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.PreferencesConduint;
 import cat.gencat.mobi.conduint.beans.TimeConduint;
 import cat.gencat.mobi.conduint.controller.FrontControllerConduint;
@@ -108,7 +109,7 @@ public class DrivingActivity extends GeneralActivity implements View.OnClickList
                     hour.setText(DateUtilsConduint.getInstance().getTimeCat());
                 }
                 // 60000 ms is one minute. The loop continues for as long as mActive stays true.
-                mHandler.postDelayed(mRunnable, 60000);
+                mHandler.postDelayed(mRunnable, Constants.DRIVING_TIME_ONE_MINUTES_UPDATE);
             }
         }
     };
@@ -276,7 +277,7 @@ public class DrivingActivity extends GeneralActivity implements View.OnClickList
         } else if (v.getId() == R.id.activity_driving_112_ll) {
             // ACTION_DIAL opens the dialer with 112 filled in. The user still places the call.
             Intent callIntentAction = new Intent(Intent.ACTION_DIAL);
-            callIntentAction.setData(Uri.fromParts("tel", "112", null));
+            callIntentAction.setData(Uri.fromParts("tel", Constants.DRIVING_CALL_112, null));
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 // MainActivity starts first so the dialer sits on top of it. Setting
                 // callEmergencyClick keeps finishActivity from opening MainActivity a second time
@@ -286,7 +287,7 @@ public class DrivingActivity extends GeneralActivity implements View.OnClickList
                 callEmergencyClick = true;
                 stopDrivingService();
             } else {
-                PermissionsUtils.getInstance().showCheckedPermission(this, Manifest.permission.CALL_PHONE, 1);
+                PermissionsUtils.getInstance().showCheckedPermission(this, Manifest.permission.CALL_PHONE, Constants.PERMISSIONS_REQUEST_CODE);
             }
         }
     }

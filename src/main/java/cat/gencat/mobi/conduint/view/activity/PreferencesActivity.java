@@ -29,6 +29,7 @@ import cat.gencat.mobi.conduint.analytics.ScreenName;
 import cat.gencat.mobi.conduint.analytics.bluetooth.BluetoothTracker;
 import cat.gencat.mobi.conduint.analytics.driving.DrivingTracker;
 import cat.gencat.mobi.conduint.analytics.sms.SmsTracker;
+import cat.gencat.mobi.conduint.beans.Constants;
 import cat.gencat.mobi.conduint.beans.ContactConduint;
 import cat.gencat.mobi.conduint.beans.PreferencesConduint;
 import cat.gencat.mobi.conduint.controller.FrontControllerConduint;
@@ -503,11 +504,11 @@ public class PreferencesActivity extends GeneralActivity implements View.OnClick
         LAST_LANGUAGE = lastLanguage;
 
         if (lastLanguage != null) {
-            if (lastLanguage.contentEquals("ca")) {
+            if (lastLanguage.contentEquals(Constants.LANGUAGE_CA)) {
                 languageSpinner.setSelection(SELECT_LANGUAGE_CA);
-            } else if(lastLanguage.contentEquals("es")) {
+            } else if(lastLanguage.contentEquals(Constants.LANGUAGE_ES)) {
                 languageSpinner.setSelection(SELECT_LANGUAGE_ES);
-            } else if (lastLanguage.contentEquals("en")) {
+            } else if (lastLanguage.contentEquals(Constants.LANGUAGE_EN)) {
                 languageSpinner.setSelection(SELECT_LANGUAGE_EN);
             }
         } else {
@@ -527,14 +528,14 @@ public class PreferencesActivity extends GeneralActivity implements View.OnClick
         Locale locale = null;
         if (!LAST_LANGUAGE.contentEquals(getLanguageSelected(position))) {
             if (position == SELECT_LANGUAGE_CA) {
-                FrontControllerConduint.getInstance().getConfigurationBO().setLanguage(this, "ca");
-                locale = new Locale("ca");
+                FrontControllerConduint.getInstance().getConfigurationBO().setLanguage(this, Constants.LANGUAGE_CA);
+                locale = new Locale(Constants.LANGUAGE_CA);
             } else if(position == SELECT_LANGUAGE_ES) {
-                FrontControllerConduint.getInstance().getConfigurationBO().setLanguage(this, "es");
-                locale = new Locale("es");
+                FrontControllerConduint.getInstance().getConfigurationBO().setLanguage(this, Constants.LANGUAGE_ES);
+                locale = new Locale(Constants.LANGUAGE_ES);
             } else if (position == SELECT_LANGUAGE_EN){
-                FrontControllerConduint.getInstance().getConfigurationBO().setLanguage(this, "en");
-                locale = new Locale("en");
+                FrontControllerConduint.getInstance().getConfigurationBO().setLanguage(this, Constants.LANGUAGE_EN);
+                locale = new Locale(Constants.LANGUAGE_EN);
             }
 
             Locale.setDefault(locale);
@@ -563,12 +564,12 @@ public class PreferencesActivity extends GeneralActivity implements View.OnClick
      */
     private String getLanguageSelected(int position){
         if (position == SELECT_LANGUAGE_CA) {
-            return "ca";
+            return Constants.LANGUAGE_CA;
         } else if(position == SELECT_LANGUAGE_ES) {
-            return "es";
+            return Constants.LANGUAGE_ES;
         } else if (position == SELECT_LANGUAGE_EN){
-            return "en";
+            return Constants.LANGUAGE_EN;
         }
-        return "ca";
+        return Constants.LANGUAGE_CA;
     }
 }

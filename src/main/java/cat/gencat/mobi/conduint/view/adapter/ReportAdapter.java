@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cat.gencat.mobi.conduint.R;
 import cat.gencat.mobi.conduint.beans.Report;
+import cat.gencat.mobi.conduint.service.DrivingService;
 import cat.gencat.mobi.conduint.utils.ContactUtils;
 import cat.gencat.mobi.conduint.utils.DateUtilsConduint;
 import cat.gencat.mobi.conduint.utils.ViewReportsUtils;
@@ -87,7 +88,7 @@ public class ReportAdapter extends BaseAdapter implements StickyListHeadersAdapt
         }
 
         // Only type 0 gets btn_trucada_blue. Every other value gets btn_missatge_blue.
-        if(report.getType() == 0){
+        if(report.getType() == DrivingService.STATE_CALL){
             holder.callTypeIcon.setImageResource(R.drawable.btn_trucada_blue);
         }
         else{
