@@ -265,17 +265,17 @@ public class ConfigurationDAO {
     }
 
     public boolean getDrivingScreenIsOpen(Context ctx) {
-        boolean dialogIsOpen = false;
+        boolean drivingScreenIsOpen = false;
 
         DataSharedPreferences dataSharedPreferences = new DataSharedPreferences();
         try {
-            dialogIsOpen = dataSharedPreferences.getBoolean(ctx,
+            drivingScreenIsOpen = dataSharedPreferences.getBoolean(ctx,
                     DataSharedPreferences.KEY_ACTIVITY_DRIVING_IS_OPEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return dialogIsOpen;
+        return drivingScreenIsOpen;
     }
 
     public void setDrivingScreenIsOpen(Context ctx, boolean isOpen) {

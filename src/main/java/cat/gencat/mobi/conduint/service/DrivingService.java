@@ -85,8 +85,7 @@ public class DrivingService extends Service {
     //Bluetooth connection
     private boolean modeHandsfree = false;
 
-    //hits
-    private Long count;
+    private Long startTimeMillis;
     /**
      * Captured when the service is created; onDestroy uses it to build the DrivingData for this
      * session.
@@ -190,13 +189,13 @@ public class DrivingService extends Service {
     };
 
     /*BEGIN: Auxiliary functions*/
-    private Runnable getRunnableStartApp(){
+    private Runnable getRunnableCheckActivityStatus(){
         return new Runnable() {
             @Override
             public void run() {
                 // Reschedules itself before checking, so the check repeats every 10 seconds until
                 // onDestroy clears the handler.
-                handler.postDelayed(getRunnableStartApp(), Constants.DRIVING_TIME_TO_CHECK_ACTIVITY_OPEN);
+                handler.postDelayed(getRunnableCheckActivityStatus(), Constants.DRIVING_TIME_TO_CHECK_ACTIVITY_OPEN);
                 comproveActivityStatus();
             }
         };
@@ -234,7 +233,7 @@ public class DrivingService extends Service {
     public void onCreate() {
         calendar = Calendar.getInstance();
         // Start time in milliseconds; onDestroy subtracts it to get the active time.
-        count = System.currentTimeMillis();
+        startTimeMillis = System.currentTimeMillis();
 
         contactsVip = FrontControllerConduint.getInstance().getContactsBO().getContactsVip(this);
 
@@ -270,7 +269,7 @@ public class DrivingService extends Service {
 
         handler = new Handler(Looper.getMainLooper());
         // The first check that the driving screen is open runs 10 seconds after creation.
-        handler.postDelayed(getRunnableStartApp(), Constants.DRIVING_TIME_TO_CHECK_ACTIVITY_OPEN);
+        handler.postDelayed(getRunnableCheckActivityStatus(), Constants.DRIVING_TIME_TO_CHECK_ACTIVITY_OPEN);
 
         //Load the rest of contacts.
         LoadContactsIntentService.enqueueWork(this, LoadContactsIntentService.class, LoadContactsIntentService.JOB_ID, new Intent(this, LoadContactsIntentService.class));
@@ -306,7 +305,7 @@ public class DrivingService extends Service {
 
         // For example, a start at 1,000,000 ms and a destroy at 1,600,000 ms give 600,000 ms,
         // which is 10 minutes.
-        long timeActive = System.currentTimeMillis() - count;
+        long timeActive = System.currentTimeMillis() - startTimeMillis;
 
         lastReport.setDate(DateUtilsConduint.getInstance().getDayMounthYearFormatted());
         lastReport.setTime(DateUtilsConduint.getInstance().getTime(this, timeActive));

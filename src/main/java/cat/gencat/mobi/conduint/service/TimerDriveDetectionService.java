@@ -38,14 +38,14 @@ public class TimerDriveDetectionService extends Service {
     private void configureTimer() {
         handler = new Handler(Looper.getMainLooper());
         // The first check runs one minute after the service is created.
-        handler.postDelayed(getRunnableStartApp(), Constants.DRIVING_TIME_ONE_MINUTES_UPDATE);
+        handler.postDelayed(getRunnableCheckTimer(), Constants.DRIVING_TIME_ONE_MINUTES_UPDATE);
     }
 
     /**
      * Function that return runnable
-     * @return runnable to start the application
+     * @return runnable that checks the timer
      */
-    private Runnable getRunnableStartApp(){
+    private Runnable getRunnableCheckTimer(){
         return new Runnable() {
             @Override
             public void run() {
@@ -57,7 +57,7 @@ public class TimerDriveDetectionService extends Service {
                     initDriveDetectionService();
                     stopThisService();
                 } else {
-                    handler.postDelayed(getRunnableStartApp(), Constants.DRIVING_TIME_ONE_MINUTES_UPDATE);
+                    handler.postDelayed(getRunnableCheckTimer(), Constants.DRIVING_TIME_ONE_MINUTES_UPDATE);
                 }
             }
         };

@@ -96,33 +96,33 @@ public class DateUtilsConduint {
     public String getNameOfDay(Context context) {
         Calendar calendar = Calendar.getInstance();
 
-        int nameOfDay = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-        if (nameOfDay == Calendar.SATURDAY) {
+        if (dayOfWeek == Calendar.SATURDAY) {
             return context.getString(R.string.driving_day_saturday);
         }
 
-        if (nameOfDay == Calendar.SUNDAY) {
+        if (dayOfWeek == Calendar.SUNDAY) {
             return context.getString(R.string.driving_day_sunday);
         }
 
-        if (nameOfDay == Calendar.MONDAY) {
+        if (dayOfWeek == Calendar.MONDAY) {
             return context.getString(R.string.driving_day_monday);
         }
 
-        if (nameOfDay == Calendar.TUESDAY) {
+        if (dayOfWeek == Calendar.TUESDAY) {
             return context.getString(R.string.driving_day_tuesday);
         }
 
-        if (nameOfDay == Calendar.WEDNESDAY) {
+        if (dayOfWeek == Calendar.WEDNESDAY) {
             return context.getString(R.string.driving_day_wednesday);
         }
 
-        if (nameOfDay == Calendar.THURSDAY) {
+        if (dayOfWeek == Calendar.THURSDAY) {
             return context.getString(R.string.driving_day_thursday);
         }
 
-        if (nameOfDay == Calendar.FRIDAY) {
+        if (dayOfWeek == Calendar.FRIDAY) {
             return context.getString(R.string.driving_day_friday);
         }
 

@@ -79,13 +79,13 @@ public class DriveDetectionUtils {
      *
      * @param context         Context application invoker.
      * @param typeRecognition Detected activity of the user.
-     * @param percentLimit    Level of confidence in the detection of the activity of the user.
+     * @param confidence      Level of confidence in the detection of the activity of the user.
      */
-    public void processRecognitionData(Context context, int typeRecognition, int percentLimit) {
+    public void processRecognitionData(Context context, int typeRecognition, int confidence) {
         // The new sample is stored before the history is read back, so the decisions below already
         // include it.
         saveDriveDetectionData(context, FrontControllerConduint.getInstance().getConfigurationBO()
-                .getDriveDetectionData(context), typeRecognition, percentLimit);
+                .getDriveDetectionData(context), typeRecognition, confidence);
 
         DriveDetection driveDetection =
                 FrontControllerConduint.getInstance().getConfigurationBO().getDriveDetectionData(context);
@@ -101,7 +101,7 @@ public class DriveDetectionUtils {
                 // The history is cut down to this walking sample before stopping. Otherwise older
                 // confident vehicle samples among the newest six would make the next call start
                 // driving mode again at once.
-                resetDriveDetectionData(context, typeRecognition, percentLimit);
+                resetDriveDetectionData(context, typeRecognition, confidence);
                 stopModeConduint(context);
             }
         } else if (getModeNotConduint(driveDetection) == DATA_MODE_ONE_CONDUINT) {
@@ -162,9 +162,9 @@ public class DriveDetectionUtils {
      * @param context         Context application invoker.
      * @param driveDetection  Detection sensitivity data.
      * @param typeRecognition Detected activity of the user.
-     * @param percentLimit    Level of confidence in the detection of the activity of the user.
+     * @param confidence      Level of confidence in the detection of the activity of the user.
      */
-    private void saveDriveDetectionData(Context context, DriveDetection driveDetection, int typeRecognition, int percentLimit) {
+    private void saveDriveDetectionData(Context context, DriveDetection driveDetection, int typeRecognition, int confidence) {
 
         // The array is shifted in place, working from the end so each item is copied before it is
         // overwritten. Example with six items: [a,b,c,d,e,f] becomes [a,a,b,c,d,e], then
@@ -176,7 +176,7 @@ public class DriveDetectionUtils {
 
         DriveDetectionItem driveDetectionItem = new DriveDetectionItem();
         driveDetectionItem.setType(typeRecognition);
-        driveDetectionItem.setConfidence(percentLimit);
+        driveDetectionItem.setConfidence(confidence);
 
         // Index 0 always holds the newest sample, so the array must hold at least one item.
         array[0] = driveDetectionItem;
@@ -192,9 +192,9 @@ public class DriveDetectionUtils {
      *
      * @param context         Context application invoker.
      * @param typeRecognition Detected activity of the user.
-     * @param percentLimit    Level of confidence in the detection of the activity of the user.
+     * @param confidence      Level of confidence in the detection of the activity of the user.
      */
-    private void resetDriveDetectionData(Context context, int typeRecognition, int percentLimit) {
+    private void resetDriveDetectionData(Context context, int typeRecognition, int confidence) {
         // Starts from a fresh DriveDetection, so earlier samples are dropped and only index 0 is
         // filled here.
         DriveDetection driveDetection = FrontControllerConduint.getInstance()
@@ -204,7 +204,7 @@ public class DriveDetectionUtils {
         DriveDetectionItem[] array = driveDetection.getDriveArray();
         DriveDetectionItem driveDetectionItem = new DriveDetectionItem();
         driveDetectionItem.setType(typeRecognition);
-        driveDetectionItem.setConfidence(percentLimit);
+        driveDetectionItem.setConfidence(confidence);
         array[0] = driveDetectionItem;
 
         driveDetection.setDriveArray(array);

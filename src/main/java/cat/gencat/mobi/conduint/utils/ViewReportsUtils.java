@@ -68,13 +68,13 @@ public class ViewReportsUtils {
                     // Scales from 0 to full size around the view's centre (pivot 0.5, 0.5 relative
                     // to itself). The overshoot makes it grow slightly past full size before
                     // settling.
-                    ScaleAnimation fade_in =  new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-                    fade_in.setDuration(300);
-                    fade_in.setInterpolator(new OvershootInterpolator());
+                    ScaleAnimation scaleIn =  new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+                    scaleIn.setDuration(300);
+                    scaleIn.setInterpolator(new OvershootInterpolator());
                     // The view must be VISIBLE before the animation starts, or a GONE panel would
                     // animate without being shown.
                     layoutDesplegable.setVisibility(View.VISIBLE);
-                    layoutDesplegable.startAnimation(fade_in);
+                    layoutDesplegable.startAnimation(scaleIn);
                 }
             }
         });
@@ -266,8 +266,8 @@ public class ViewReportsUtils {
 
             // Numbers without an international prefix are parsed as Spanish ("ES"). Only the
             // MOBILE type shows the SMS option; every other type hides it.
-            final PhoneNumber swissNumberProto = phoneNumberUtil.parse(report.getNumber(), "ES");
-            PhoneNumberUtil.PhoneNumberType phoneNumberType =phoneNumberUtil.getNumberType(swissNumberProto);
+            final PhoneNumber numberProto = phoneNumberUtil.parse(report.getNumber(), "ES");
+            PhoneNumberUtil.PhoneNumberType phoneNumberType =phoneNumberUtil.getNumberType(numberProto);
 
             if(phoneNumberType == PhoneNumberUtil.PhoneNumberType.MOBILE){
 
@@ -294,8 +294,8 @@ public class ViewReportsUtils {
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         try {
 
-            final PhoneNumber swissNumberProto = phoneNumberUtil.parse(number, "ES");
-            PhoneNumberUtil.PhoneNumberType phoneNumberType =phoneNumberUtil.getNumberType(swissNumberProto);
+            final PhoneNumber numberProto = phoneNumberUtil.parse(number, "ES");
+            PhoneNumberUtil.PhoneNumberType phoneNumberType =phoneNumberUtil.getNumberType(numberProto);
 
             if(phoneNumberType == PhoneNumberUtil.PhoneNumberType.MOBILE){
 

@@ -37,12 +37,12 @@ public class DataStorage {
 
         String path = context.getFilesDir().getPath() + nameFile;
         Gson gson = new Gson();
-        String jsonMedias = gson.toJson(contacts);
+        String jsonContacts = gson.toJson(contacts);
 
         FileWriter writer;
         try {
             writer = new FileWriter(path);
-            writer.write(jsonMedias);
+            writer.write(jsonContacts);
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();

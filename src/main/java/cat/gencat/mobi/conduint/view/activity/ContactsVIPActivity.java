@@ -394,11 +394,11 @@ public class ContactsVIPActivity extends GeneralActivity implements LoaderManage
 
         if(animation) {
 
-            ScaleAnimation fade_in = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-            fade_in.setDuration(TIME_EXECUTE_ANIME);
-            fade_in.setInterpolator(new OvershootInterpolator());
+            ScaleAnimation scaleIn = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+            scaleIn.setDuration(TIME_EXECUTE_ANIME);
+            scaleIn.setInterpolator(new OvershootInterpolator());
             view.setVisibility(View.VISIBLE);
-            view.startAnimation(fade_in);
+            view.startAnimation(scaleIn);
 
             contactsVip.add(contactConduint);
         }

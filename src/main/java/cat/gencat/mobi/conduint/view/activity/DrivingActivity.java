@@ -312,12 +312,12 @@ public class DrivingActivity extends GeneralActivity implements View.OnClickList
 
         // Item order matters: index 0 is temporary and index 1 is permanent, matching the switch
         // below.
-        CharSequence colors[] = new CharSequence[] {getString(R.string.driving_dialog_item_minutes),
+        CharSequence stopOptions[] = new CharSequence[] {getString(R.string.driving_dialog_item_minutes),
                 getString(R.string.driving_dialog_item_permanent) };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.driving_dialog_title));
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(stopOptions, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case 0:

@@ -32,7 +32,7 @@ public class HelpActivity extends GeneralActivity implements View.OnClickListene
      */
     public static final String PARAM_FROM_SETTINGS = "cat.gencat.mobi.conduint.view.activity.HelpActivity.PARAM_FROM_SETTINGS";
 
-    private CirclePageIndicator linePageIndicator;
+    private CirclePageIndicator pageIndicator;
     private boolean isFromSettings = false;
 
     @Override
@@ -47,8 +47,8 @@ public class HelpActivity extends GeneralActivity implements View.OnClickListene
         CustomOnPageChangeListener listener = new CustomOnPageChangeListener();
         viewPager.addOnPageChangeListener(listener);
 
-        linePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        linePageIndicator.setViewPager(viewPager);
+        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        pageIndicator.setViewPager(viewPager);
 
         ImageButton buttonJump = (ImageButton) findViewById(R.id.activity_help_jump);
         buttonJump.setOnClickListener(this);
@@ -66,9 +66,9 @@ public class HelpActivity extends GeneralActivity implements View.OnClickListene
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         // Animates only if the layout starts the indicator as GONE. Afterwards it is VISIBLE and
         // is not animated again.
-        if (linePageIndicator.getVisibility() == View.GONE) {
-            linePageIndicator.startAnimation(animation);
-            linePageIndicator.setVisibility(View.VISIBLE);
+        if (pageIndicator.getVisibility() == View.GONE) {
+            pageIndicator.startAnimation(animation);
+            pageIndicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -104,22 +104,22 @@ public class HelpActivity extends GeneralActivity implements View.OnClickListene
             // HelpScreensUtils, on views set up in instantiateItem for that page or a neighbouring
             // one.
             if (i == 0) {
-                linePageIndicator.setCurrentItem(0);
+                pageIndicator.setCurrentItem(0);
             } else if (i == 1) {
-                linePageIndicator.setCurrentItem(1);
+                pageIndicator.setCurrentItem(1);
             } else if (i == 2) {
                 HelpScreensUtils.getInstance().exploteContactsIcon();
-                linePageIndicator.setCurrentItem(2);
+                pageIndicator.setCurrentItem(2);
             } else if (i == 3) {
                 HelpScreensUtils.getInstance().fadeIcon();
-                linePageIndicator.setCurrentItem(3);
+                pageIndicator.setCurrentItem(3);
             } else if (i == 4) {
                 HelpScreensUtils.getInstance().setGoneElementsPageDrivingsList();
                 HelpScreensUtils.getInstance().animatePageDrivings(HelpActivity.this);
-                linePageIndicator.setCurrentItem(4);
+                pageIndicator.setCurrentItem(4);
             } else if (i == 5) {
                 HelpScreensUtils.getInstance().fadeButton();
-                linePageIndicator.setCurrentItem(5);
+                pageIndicator.setCurrentItem(5);
             }
         }
 
@@ -154,8 +154,8 @@ public class HelpActivity extends GeneralActivity implements View.OnClickListene
                 // Inflated with no parent, then attached by container.addView below.
                 v = getLayoutInflater().inflate(R.layout.fragment_help1, null);
                 ImageView mobileImage = v.findViewById(R.id.help1_mobile);
-                TextView globusImage = v.findViewById(R.id.help1_globus_text);
-                HelpScreensUtils.getInstance().setHelpScreen1(getApplicationContext(), mobileImage, globusImage);
+                TextView globusText = v.findViewById(R.id.help1_globus_text);
+                HelpScreensUtils.getInstance().setHelpScreen1(getApplicationContext(), mobileImage, globusText);
             } else if (position == 1) {
                 v = getLayoutInflater().inflate(R.layout.fragment_help2, null);
                 ImageView bluetoothIcon = v.findViewById(R.id.help2_bluetooth_icon);

@@ -310,7 +310,7 @@ public class ReportActivity extends GeneralActivity implements androidx.loader.a
         Handler handler = new Handler(Looper.getMainLooper());
         // A main-looper handler makes the hide run on the UI thread after
         // DELAY_HIDE_MESSAGE_DELETE.
-        handler.postDelayed(getRunnableStartApp(), DELAY_HIDE_MESSAGE_DELETE);
+        handler.postDelayed(getRunnableHideMessageDeletes(), DELAY_HIDE_MESSAGE_DELETE);
     }
 
     /**
@@ -326,7 +326,7 @@ public class ReportActivity extends GeneralActivity implements androidx.loader.a
     /**
      * This runnable only hides the deleted-records bar.
      */
-    private Runnable getRunnableStartApp() {
+    private Runnable getRunnableHideMessageDeletes() {
         return new Runnable() {
             public void run() {
                 hideMessageDeletes();

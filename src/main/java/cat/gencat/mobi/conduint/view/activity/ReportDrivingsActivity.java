@@ -443,17 +443,17 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateSel
     /**
      * Funció que busque si el viewpager conté l'any i mes valida. Si l'existeix torna la possició que està al viewpageradapter
      *
-     * @param mouth mes
+     * @param month mes
      * @param year  any
      * @return possició al vieppager. Si el valor torna -1 és que la data no existeix
      */
-    private int getPositionIfExistsThisMonthAndYear(int mouth, int year) {
+    private int getPositionIfExistsThisMonthAndYear(int month, int year) {
         // Returns the first matching position. For example calendar month 0 of 2023 matches
         // MonthData month 1 of 2023. Returns -1 when nothing matches.
         for (int i = 0; i < monthsList.size(); i++) {
             MonthData monthData = monthsList.get(i);
             // Els mesos de MonthData comencen per 1 i els del calendari per 0
-            if ((monthData.getMonth() - 1) == mouth && (monthData.getYear() == year)) {
+            if ((monthData.getMonth() - 1) == month && (monthData.getYear() == year)) {
                 return i;
             }
         }

@@ -124,7 +124,7 @@ public class HelpFragment extends Fragment {
         // The handler is bound to the main looper, so the runnable touches the views on the UI
         // thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(getRunnableStartApp(), RUNNABLE_TIME);
+        handler.postDelayed(getRunnableAnimatePageDrivings(), RUNNABLE_TIME);
     }
 
     /**
@@ -132,7 +132,7 @@ public class HelpFragment extends Fragment {
      *
      * @return runnable object
      */
-    private Runnable getRunnableStartApp() {
+    private Runnable getRunnableAnimatePageDrivings() {
         return new Runnable() {
             @Override
             public void run() {
