@@ -106,9 +106,8 @@ public class ReportBO {
 		LastReport lastReport = this.getLastReport(context);
 		if(lastReport == null)
 			return false;
-		boolean result = (driving.getDateFormatted().contentEquals(lastReport.getDate())
-				&& String.valueOf(driving.getHour()).contentEquals(lastReport.getHour()));	
-		return result;
+		return driving.getDateFormatted().contentEquals(lastReport.getDate())
+				&& String.valueOf(driving.getHour()).contentEquals(lastReport.getHour());
 	}
 	
 	/**

@@ -81,13 +81,10 @@ public class DateUtilsConduint {
     public String getTextForDayMonthYear(Context context, int day, int mounth, int year) {
         String strDate = day + "/" + mounth + "/" + year;
 
-        String strConvertedDate;
         if (strDate.contentEquals(getDayMounthYearFormatted())) {
-            strConvertedDate = context.getString(R.string.title_today);
-            return strConvertedDate;
+            return context.getString(R.string.title_today);
         } else if (strDate.contentEquals(getDayMounthYearYesterdayFormatted())) {
-            strConvertedDate = context.getString(R.string.title_yesterday);
-            return strConvertedDate;
+            return context.getString(R.string.title_yesterday);
         }
 
         return null;

@@ -54,6 +54,6 @@ public class LineViewUtils {
         if (minsDay == 0) minsDay = 1;
         int percentAux = 100;
         minsDuration = minsDuration * percentAux;
-        return (int)((double) (minsDuration / minsDay));
+        return minsDuration / minsDay;
     }
 }

@@ -71,7 +71,6 @@ public class LolliPopUtils {
         int finalRadius = Math.max(viewRoot.getWidth(), viewRoot.getHeight());
 
         // To change the color when the animation starts
-        final Context contextAux = context;
         // Grows from radius 0 to the larger side of the view, so the circle covers it at the end.
         Animator anim = ViewAnimationUtils.createCircularReveal(viewRoot, x, y, 0, finalRadius);
         anim.addListener(new AnimatorListenerAdapter() {
@@ -80,7 +79,7 @@ public class LolliPopUtils {
                 // A colorBackPress of 0 means keep the colour set below; otherwise it replaces
                 // that colour when the animation starts.
                 if (colorBackPress != 0)
-                    viewRoot.setBackgroundColor(ContextCompat.getColor(contextAux, colorBackPress));
+                    viewRoot.setBackgroundColor(ContextCompat.getColor(context, colorBackPress));
             }
 
             @Override

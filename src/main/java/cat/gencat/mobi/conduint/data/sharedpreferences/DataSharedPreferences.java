@@ -64,11 +64,8 @@ public class DataSharedPreferences {
     public String getSensibleData(Context c, String key) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        String value = null;
 
-        value = prefs.getString(key, null);
-
-        return value;
+        return prefs.getString(key, null);
     }
 
     public void setBoolean(Context c, String key, boolean value) {
@@ -86,9 +83,8 @@ public class DataSharedPreferences {
     public boolean getBoolean(Context c, String key) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        boolean value = prefs.getBoolean(key, false);
 
-        return value;
+        return prefs.getBoolean(key, false);
     }
 
     /**
@@ -97,8 +93,6 @@ public class DataSharedPreferences {
      * contains newlines.
      */
     public String objectToString(Serializable object) throws IOException {
-
-        String stringObject;
 
         ByteArrayOutputStream byteArrayOutputStream =
                 new ByteArrayOutputStream();
@@ -121,10 +115,7 @@ public class DataSharedPreferences {
 
         // Base64 output is plain ASCII, so decoding it with the platform default charset gives the
         // same text.
-        stringObject =
-                new String(base64ByteArrayOutputStream.toByteArray());
-
-        return stringObject;
+        return new String(base64ByteArrayOutputStream.toByteArray());
     }
 
     /**

@@ -512,8 +512,6 @@ public class ContactsVIPActivity extends GeneralActivity implements LoaderManage
     @Override
     public boolean onQueryTextChange(String newText) {
 
-        String query = newText;
-
         if (contacts != null && contacts.size() > 0) {
 
             contactsSearch.clear();
@@ -524,7 +522,7 @@ public class ContactsVIPActivity extends GeneralActivity implements LoaderManage
 
                 // Case-insensitive substring match on the name. An empty query matches every
                 // contact and restores the full list.
-                if (i.getName().toUpperCase().contains(query.toUpperCase())) {
+                if (i.getName().toUpperCase().contains(newText.toUpperCase())) {
                     contactsSearch.add(i);
                 }
             }

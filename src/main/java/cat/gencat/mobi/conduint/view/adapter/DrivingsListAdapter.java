@@ -67,8 +67,8 @@ public class DrivingsListAdapter extends BaseAdapter implements StickyListHeader
             holder.hour = (TextView) view.findViewById(R.id.driving_item_hour);
             holder.duration = (TextView) view.findViewById(R.id.driving_item_duration);
             holder.viewChecked = (LinearLayout) view.findViewById(R.id.driving_item_checked_layout);
-            holder.barProgress = (View) view.findViewById(R.id.driving_item_bar_view);
-            holder.barProgressGrey = (View) view.findViewById(R.id.driving_item_bar_view_grey);
+            holder.barProgress = view.findViewById(R.id.driving_item_bar_view);
+            holder.barProgressGrey = view.findViewById(R.id.driving_item_bar_view_grey);
 
 
             view.setTag(holder);
@@ -178,7 +178,7 @@ public class DrivingsListAdapter extends BaseAdapter implements StickyListHeader
         // The id is the day of month alone, e.g. day 7 gives 7. Month and year play no part, so
         // each day's rows must be adjacent and must not share a day number with a neighbouring
         // group.
-        return Long.parseLong(String.valueOf(drivings.get(position).getDay()));
+        return drivings.get(position).getDay();
     }
 
     static class HeaderViewHolder {
