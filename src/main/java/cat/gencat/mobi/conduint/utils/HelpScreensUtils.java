@@ -235,8 +235,7 @@ public class HelpScreensUtils {
      * @param imageExpand ImageView to perform the animation.
      */
     public void applyZoomInImage(final Context context, final ImageView imageExpand) {
-        // zoomin and zoomout are loaded into locals on every call, so each call builds its own pair
-        // linked by the listeners below.
+        // Each call builds its own zoomin and zoomout pair, linked by the listeners below.
         imageExpand.setVisibility(View.VISIBLE);
 
         final Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);

@@ -156,7 +156,7 @@ public class DrivingActivity extends GeneralActivity implements View.OnClickList
             startActivity(intent);
         }
 
-        //Borramos la variable de que la app estÃ¡ en driving
+        //Borramos la variable de que la app está en driving
         FrontControllerConduint.getInstance().getConfigurationBO().setFlagDriving(this, false);
         finish();
     }
