@@ -65,12 +65,12 @@ public class DriveDetectionTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    @Test // job 1: the app at start starts drive detection (preference on by default)
+    @Test // The app at start starts drive detection (preference on by default)
     public void applicationStartsDetection() {
         assertEquals(DriveDetectionService.class.getName(), nextStarted());
     }
 
-    @Test // job 14: vehicle readings start driving mode, walking stops it
+    @Test // Vehicle readings start driving mode, walking stops it
     public void readingsStartAndStopDrivingMode() {
         Robolectric.buildService(DriveDetectionService.class).create();
         assertTrue(recognize(-1, 0));
@@ -93,7 +93,7 @@ public class DriveDetectionTest {
         assertNull(shadowApp.getNextStartedActivity());
     }
 
-    @Test // job 14: driving mode lasts while any vehicle reading is in the 15-reading history
+    @Test // Driving mode lasts while any vehicle reading is in the 15-reading history
     public void lackOfVehicleReadingsStopsDrivingMode() {
         Robolectric.buildService(DriveDetectionService.class).create();
         recognize(DetectedActivity.ON_BICYCLE, 50);
@@ -119,7 +119,7 @@ public class DriveDetectionTest {
         assertEquals(DrivingService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test // job 14: stopping a detected drive pauses detection for an hour or turns it off
+    @Test // Stopping a detected drive pauses detection for an hour or turns it off
     public void stoppingDetectedDrive() {
         long before = System.currentTimeMillis();
         stopDetectedDrive(0);
@@ -133,7 +133,7 @@ public class DriveDetectionTest {
         assertEquals(0L, config().getTimerServiceTimestamp(app));
     }
 
-    @Test // job 14: the timer turns detection back on after 58 minutes, unless stopped before
+    @Test // The timer turns detection back on after 58 minutes, unless stopped before
     public void timerRestartsDetection() {
         setDetection(false);
         config().setTimerServiceTimestamp(app, System.currentTimeMillis() - 59 * 60000L);
@@ -159,7 +159,7 @@ public class DriveDetectionTest {
         assertFalse(config().getPreferences(app).isDriveDetection());
     }
 
-    @Test // job 15: at boot, detection starts only when its preference is on
+    @Test // At boot, detection starts only when its preference is on
     public void bootStartsDetection() {
         for (boolean on : new boolean[]{true, false}) {
             setDetection(on);

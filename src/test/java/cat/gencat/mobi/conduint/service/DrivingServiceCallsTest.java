@@ -106,7 +106,7 @@ public class DrivingServiceCallsTest {
         }, new IntentFilter("cat.gencat.mobi.conduint.view.activity.DrivingActivity.TASK_FINISH_SERVICE_DRIVING"));
     }
 
-    /** Job 6: a call from a contact is logged and answered once a minute. */
+    /** A call from a contact is logged and answered once a minute. */
     @Test
     public void callFromContactIsLoggedAndAnsweredOnce() {
         startDriving();
@@ -126,7 +126,7 @@ public class DrivingServiceCallsTest {
         assertNull(sent());
     }
 
-    /** Job 7: an SMS from a contact reaches the service through the manifest receiver. */
+    /** An SMS from a contact reaches the service through the manifest receiver. */
     @Test
     public void smsFromContactIsLoggedAndAnswered() {
         startDriving();
@@ -143,7 +143,7 @@ public class DrivingServiceCallsTest {
         assertEquals("+34" + ANNA, sent().getDestinationAddress());
     }
 
-    /** Job 6: no automatic SMS with auto-reply off, to unknown, landline, while roaming or abroad. */
+    /** No automatic SMS with auto-reply off, to unknown, landline, while roaming or abroad. */
     @Test
     public void noAutoReplyWhenTheRulesForbidIt() {
         startDriving();
@@ -171,7 +171,7 @@ public class DrivingServiceCallsTest {
         assertEquals(PIERRE, sent().getDestinationAddress());
     }
 
-    /** Job 8: a connected car audio device stops the automatic SMS, from the start and by ACL events. */
+    /** A connected car audio device stops the automatic SMS, from the start and by ACL events. */
     @Test
     public void handsFreeStopsAutoReply() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -198,7 +198,7 @@ public class DrivingServiceCallsTest {
         assertEquals(3, reports().size());
     }
 
-    /** Job 6: a VIP caller makes the end of driving report the VIP flag and the active time. */
+    /** A VIP caller makes the end of driving report the VIP flag and the active time. */
     @Test
     public void vipCallerIsReportedWhenDrivingEnds() {
         long before = System.currentTimeMillis();
@@ -211,7 +211,7 @@ public class DrivingServiceCallsTest {
         assertTrue(finished.getBooleanExtra("cat.gencat.mobi.conduint.view.activity.DrivingActivity.PARAM_SERVICE_VIP_CALL_OR_SMS", false));
     }
 
-    /** Job 5: ending the drive stores the last report, one drive and its month. */
+    /** Ending the drive stores the last report, one drive and its month. */
     @Test
     public void destroyingStoresTheDrive() {
         ServiceController<DrivingService> service = startDriving();
@@ -237,7 +237,7 @@ public class DrivingServiceCallsTest {
         assertEquals(today.get(Calendar.YEAR), months.get(0).getYear());
     }
 
-    /** Job 4: the contacts job the driving service enqueues broadcasts the phone's contacts, if allowed. */
+    /** The contacts job the driving service enqueues broadcasts the phone's contacts, if allowed. */
     @Test
     public void contactsJobBroadcastsTheContacts() throws Exception {
         TestContacts.register(new String[]{"Anna", ANNA, "content://photo/1"}, new String[]{"Bernat", BERNAT, null});

@@ -16,7 +16,7 @@ import cat.gencat.mobi.conduint.beans.ContactConduint;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDeviceDataTest {
 
-    @Test // job 12: the phone's contacts with their numbers and photos; none when the provider gives no cursor
+    @Test // The phone's contacts with their numbers and photos; none when the provider gives no cursor
     public void readsContactsFromProvider() {
         TestContacts.register(new String[]{"Anna", "600111222", "content://photo/1"},
                 new String[]{"Bernat", "+34 933 000 000", null});

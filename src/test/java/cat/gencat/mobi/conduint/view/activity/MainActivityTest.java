@@ -125,7 +125,7 @@ public class MainActivityTest {
         return shadowOf(driving.get()).getNextStartedActivity();
     }
 
-    // Job 4: start driving from home; after a drive with a call and an SMS home shows its summary, reports, drive and total.
+    // Start driving from home; after a drive with a call and an SMS home shows its summary, reports, drive and total.
     @Test
     public void homeShowsTheDriveStartedFromIt() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -152,7 +152,7 @@ public class MainActivityTest {
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0));
     }
 
-    // Job 4: the end-of-drive notification after a drive that drive detection started and ended.
+    // The end-of-drive notification after a drive that drive detection started and ended.
     @Test
     public void detectedDriveEndsWithNotification() {
         contactsLoaded();
@@ -167,7 +167,7 @@ public class MainActivityTest {
         assertTrue(message, message.contains("1h 15min"));
     }
 
-    // Job 4: the contacts broadcast fills MainActivity.contacts, asked for when READ_CONTACTS is granted.
+    // The contacts broadcast fills MainActivity.contacts, asked for when READ_CONTACTS is granted.
     @Test
     public void contactsBroadcastFillsContacts() {
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
@@ -187,7 +187,7 @@ public class MainActivityTest {
         assertNull(MainActivity.contacts);
     }
 
-    // Job 4: each way out of the home screen.
+    // Each way out of the home screen.
     @Test
     public void waysOutOfHome() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -53,7 +53,7 @@ public class StartAndLegalAdviceTest {
         return FrontControllerConduint.getInstance().getConfigurationBO().getPreferences(app).isAcceptLegalAdvice();
     }
 
-    // Job 1-3: splash, legal advice shown until accepted, onboarding, home; a later start goes straight home.
+    // Splash, legal advice shown until accepted, onboarding, home; a later start goes straight home.
     @Test
     public void firstStartAcceptsLegalAdviceThenGoesHome() {
         Intent legal = afterSplash();
@@ -84,7 +84,7 @@ public class StartAndLegalAdviceTest {
         assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
 
-    // Job 2: from Preferences the legal advice has no accept button and the back arrow closes it.
+    // From Preferences the legal advice has no accept button and the back arrow closes it.
     @Test
     public void legalAdviceFromPreferencesOnlyShowsText() {
         PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class).setup().get();

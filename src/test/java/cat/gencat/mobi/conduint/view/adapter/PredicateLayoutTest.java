@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PredicateLayoutTest {
 
-    @Test // job 12: VIP chips that do not fit in one row wrap to a second one
+    @Test // VIP chips that do not fit in one row wrap to a second one
     public void wrapsChildrenIntoRows() {
         PredicateLayout layout = new PredicateLayout(RuntimeEnvironment.getApplication(), null);
         for (int i = 0; i < 3; i++) {
