@@ -132,7 +132,7 @@ public class DrivingService extends Service {
     private final BroadcastReceiver bluetoothDevices = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BluetoothUtils.getInstance().newElementToList((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE),
+            BluetoothUtils.getInstance().sendHandsfreeState((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE),
                     BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction()));
         }
     };

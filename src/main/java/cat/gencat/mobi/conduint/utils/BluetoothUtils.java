@@ -147,7 +147,7 @@ public class BluetoothUtils {
      * Broadcasts nothing until initialize has stored a context, and nothing for devices outside
      * the three handsfree classes.
      */
-    public void newElementToList(BluetoothDevice device, boolean isConnected) {
+    public void sendHandsfreeState(BluetoothDevice device, boolean isConnected) {
         if (context != null && !isNullDevice(device)) {
             // Only car audio, handsfree and wearable headset devices count as handsfree.
             if (device.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO

@@ -184,7 +184,7 @@ public class DateUtilsConduint {
         return strHours + " " + strMinutes;
     }
 
-    public String getDateNoComma(String strDate) {
+    public String getDateNoSlash(String strDate) {
         // Strips every slash, e.g. "12/3/" becomes "123".
         return strDate.replace("/", "");
     }

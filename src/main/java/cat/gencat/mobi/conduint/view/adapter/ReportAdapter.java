@@ -169,9 +169,9 @@ public class ReportAdapter extends BaseAdapter implements StickyListHeadersAdapt
     }
 
     public long getHeaderId(int i) {
-        // getDateNoComma must return digits only, or parseLong throws NumberFormatException. Rows
+        // getDateNoSlash must return digits only, or parseLong throws NumberFormatException. Rows
         // with the same date must be adjacent to share a header.
-        return Long.parseLong(DateUtilsConduint.getInstance().getDateNoComma(reports.get(i).getDate()));
+        return Long.parseLong(DateUtilsConduint.getInstance().getDateNoSlash(reports.get(i).getDate()));
     }
 
     static class HeaderViewHolder {
