@@ -146,7 +146,8 @@ public class ReportDrivingsActivity extends GeneralActivity implements OnDateSel
         // definim la data màxima = (máxim dia de la llista de mesos)
         // getDayForMonthAndYear takes offsets from today, so the month and year of entry 0 are
         // given as their distance from the current ones: the maximum date is that month's last day.
-        int dayOfMonthForMaximumDate = MonthAndDaysUtils.getInstance().getDayForMonthAndYear(monthsList.get(0).getMonth() - 1 - Calendar.getInstance().get(Calendar.MONTH), monthsList.get(0).getYear() - Calendar.getInstance().get(Calendar.YEAR));
+        Calendar today = Calendar.getInstance();
+        int dayOfMonthForMaximumDate = MonthAndDaysUtils.getInstance().getDayForMonthAndYear(monthsList.get(0).getMonth() - 1 - today.get(Calendar.MONTH), monthsList.get(0).getYear() - today.get(Calendar.YEAR));
         calendar.set(monthsList.get(0).getYear(), monthsList.get(0).getMonth() - 1, dayOfMonthForMaximumDate);
         calendarView.state().edit().setMaximumDate(calendar).commit();
     }
